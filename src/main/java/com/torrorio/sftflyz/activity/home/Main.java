@@ -116,6 +116,10 @@ public class Main extends Activity implements OnClickListener {
 		msg2.what=2;
 		// Runs updateApk on this activity's handler about 20 ms after creation.
 		handler.sendMessageDelayed(msg2,20);
+		// Asks for the count badges.
+		Message msg1 = Message.obtain();
+		msg1.what=1;
+		handler.sendMessage(msg1);
 	}
 	
 	@Override

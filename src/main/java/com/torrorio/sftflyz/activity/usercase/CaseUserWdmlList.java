@@ -42,6 +42,7 @@ import com.torrorio.adapter.TreeAdapter;
 import com.torrorio.bean.SerializableMap;
 import com.torrorio.manager.CaseManager;
 import com.torrorio.sftflyz.activity.R;
+import com.torrorio.sftflyz.activity.caselist.SlidingCase;
 import com.torrorio.util.SDUtils;
 import com.torrorio.util.TreeNode;
 import com.torrorio.view.XListView;
@@ -684,7 +685,7 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 			showPopupWindow(list,v);
 		}
 		if (v.getId()==R.id.mail_show) {
-			Intent intent=new Intent(this,SlidingUser.class);
+			Intent intent=new Intent(this,SlidingCase.class);
 			intent.putExtra("workmemo", workmemo);
 			intent.putExtra("subtitle", subtitle);
 			intent.putExtra("number",number+"");
@@ -1086,10 +1087,10 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 	 * 显示信息
 	 */
 	public void ShowData(String allno){
-		// Same conversion as in DeleteData; the whole number is passed as text to SlidingUser.
+		// Same conversion as in DeleteData; the whole number is passed as text to SlidingCase.
 		numberValue=Double.valueOf(allno);
 		no=(int)numberValue;
-		Intent intent=new Intent(this,SlidingUser.class);
+		Intent intent=new Intent(this,SlidingCase.class);
 		intent.putExtra("subtitle", subtitle);
 		intent.putExtra("number",number+"");
 		intent.putExtra("no",no+"");

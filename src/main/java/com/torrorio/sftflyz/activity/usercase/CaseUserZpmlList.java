@@ -42,6 +42,7 @@ import com.torrorio.adapter.TreeAdapter;
 import com.torrorio.bean.SerializableMap;
 import com.torrorio.manager.CaseManager;
 import com.torrorio.sftflyz.activity.R;
+import com.torrorio.sftflyz.activity.caselist.SlidingCase;
 import com.torrorio.util.SDUtils;
 import com.torrorio.util.TreeNode;
 import com.torrorio.view.XListView;
@@ -911,7 +912,7 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 			showPopupWindow(list, v);
 		}
 		if (id == R.id.mail_show) {// 文书记录
-			Intent intent = new Intent(this, SlidingUser.class);// 滑动菜单
+			Intent intent = new Intent(this, SlidingCase.class);// 滑动菜单
 			intent.putExtra("workmemo", workmemo);
 			intent.putExtra("subtitle", subtitle);
 			intent.putExtra("number", number + "");
@@ -1051,7 +1052,7 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 	public void ShowData(String allno) {
 		parsedAmount = Double.valueOf(allno);
 		no = (int) parsedAmount;
-		Intent intent = new Intent(this, SlidingUser.class);// 滑动菜单
+		Intent intent = new Intent(this, SlidingCase.class);// 滑动菜单
 		intent.putExtra("subtitle", subtitle);
 		intent.putExtra("number", number + "");// 案件序号
 		intent.putExtra("no", no + "");
