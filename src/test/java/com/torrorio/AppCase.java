@@ -14,6 +14,9 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.torrorio.consts.Consts;
+import com.torrorio.sftflyz.activity.Login;
+import com.torrorio.sftflyz.activity.R;
+import com.torrorio.sftflyz.activity.home.Main;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +101,23 @@ public abstract class AppCase {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Types the login into the launcher screen and presses its button, as a user does. */
+	protected static Login typeLogin(String user, String pwd) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.login_user, user);
+		type(login, R.id.login_pwd, pwd);
+		click(login, R.id.login_bt_image);
+		idle(2000);
+		return login;
+	}
+
+	/** Logs in through the launcher screen and starts the main menu it opens. */
+	protected static Main login(String user) {
+		typeLogin(user, "123456");
+		waitFor(() -> nextStarted() != null);
+		return start(nextStarted());
 	}
 
 	protected static String text(Activity a, int id) {
