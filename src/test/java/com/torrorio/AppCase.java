@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -118,6 +120,32 @@ public abstract class AppCase {
 		typeLogin(user, "123456");
 		waitFor(() -> nextStarted() != null);
 		return start(nextStarted());
+	}
+
+	/** Rows of a list without XListView's header and footer. */
+	protected static int rows(ListView lv) {
+		return lv.getAdapter() instanceof HeaderViewListAdapter ? lv.getCount() - 2 : lv.getCount();
+	}
+
+	protected static View item(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	protected static String row(ListView lv, int position) {
+		View v = item(lv, position);
+		TextView t = v instanceof TextView ? (TextView) v : (TextView) v.findViewById(R.id.box_item_title);
+		return t.getText().toString().trim();
+	}
+
+	/** Taps a row and starts the screen it opens. */
+	protected static <T extends Activity> T open(ListView lv, int position) {
+		lv.performItemClick(item(lv, position), position, position);
+		return start(nextStarted());
+	}
+
+	/** Hands a finished screen's result back to the one that started it. */
+	protected static void back(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	protected static String text(Activity a, int id) {

@@ -33,38 +33,12 @@ public class CaseAssignTest extends AppCase {
 		return dw;
 	}
 
-	/** Rows of a list without XListView's header and footer. */
-	static int rows(ListView lv) {
-		return lv.getAdapter() instanceof HeaderViewListAdapter ? lv.getCount() - 2 : lv.getCount();
-	}
-
-	static View item(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	static String row(ListView lv, int position) {
-		View v = item(lv, position);
-		TextView t = v instanceof TextView ? (TextView) v : (TextView) v.findViewById(R.id.box_item_title);
-		return t.getText().toString().trim();
-	}
-
-	/** Taps a row and starts the screen it opens. */
-	static <T extends Activity> T open(ListView lv, int position) {
-		lv.performItemClick(item(lv, position), position, position);
-		return start(nextStarted());
-	}
-
 	static XListView list(Activity a) {
 		return (XListView) a.findViewById(R.id.case_doc_box_list);
 	}
 
 	static int tab(TextView t) {
 		return shadowOf(t.getCompoundDrawables()[0]).getCreatedFromResId();
-	}
-
-	/** Hands a finished screen's result back to the one that started it. */
-	static void back(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	static void loadMore(XListView lv) {
@@ -106,7 +80,7 @@ public class CaseAssignTest extends AppCase {
 		CaseZpmlList ml = open(list(zp), 17);
 		assertEquals("（2024）法援字第001号", text(ml, R.id.common_title_text));
 		assertEquals(View.VISIBLE, ml.findViewById(R.id.mail_quxiao).getVisibility());
-		waitFor(() -> rows(list(ml)) == 2);
+		waitFor(() -> rows(list(ml)) == 2 && ml.CCXZN.length > 0);
 		click(ml, R.id.mail_quxiao);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		ListView lv1 = d.findViewById(R.id.lv1);

@@ -1,10 +1,6 @@
 package com.torrorio.sftflyz.activity.caselist;
 
-import static com.torrorio.sftflyz.activity.caselist.CaseAssignTest.back;
 import static com.torrorio.sftflyz.activity.caselist.CaseAssignTest.list;
-import static com.torrorio.sftflyz.activity.caselist.CaseAssignTest.open;
-import static com.torrorio.sftflyz.activity.caselist.CaseAssignTest.row;
-import static com.torrorio.sftflyz.activity.caselist.CaseAssignTest.rows;
 import static com.torrorio.sftflyz.activity.caselist.CaseAssignTest.units;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
