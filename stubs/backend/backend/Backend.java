@@ -42,9 +42,21 @@ import static java.nio.charset.StandardCharsets.*;
 
 public class Backend {
     static { System.setProperty("java.awt.headless", "true"); }
-    /** A font that can draw Chinese when the machine has one; otherwise Serif (the text then shows as boxes). */
+    /** A font that can draw Chinese: the machine's, else the Noto CJK of Robolectric's native runtime (on the test
+     *  classpath), else Serif (the text then shows as boxes). */
     static final String FONT = Arrays.stream(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames())
-            .filter(f -> new Font(f, Font.PLAIN, 20).canDisplay('案')).findFirst().orElse(Font.SERIF);
+            .filter(f -> new Font(f, Font.PLAIN, 20).canDisplay('案')).findFirst().orElseGet(Backend::bundledFont);
+    static String bundledFont() {
+        try (java.io.InputStream in = Backend.class.getResourceAsStream("/fonts/NotoSansCJK-Regular.ttc")) {
+            for (Font f : Font.createFonts(in)) {
+                if (f.getFamily().startsWith("Noto Sans CJK SC")) {
+                    GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
+                    return f.getFamily();
+                }
+            }
+        } catch (Exception e) { /* none bundled */ }
+        return Font.SERIF;
+    }
     static final String SEED = "stubs/backend/backend/seed.json";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final String REG = "法律援助申请登记表";

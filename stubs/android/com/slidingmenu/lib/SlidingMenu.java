@@ -1,11 +1,12 @@
 // A small stand-in for the SlidingMenu library (no registry serves it), written from its one
 // caller, SlidingCase: a menu panel over the activity's content, shown and hidden by toggle().
-// There is no dragging, shadow or fade.
+// There is no dragging, shadow or fade; a tap beside the open menu closes it.
 package com.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,6 +25,7 @@ public class SlidingMenu extends RelativeLayout {
 	private final FrameLayout content;
 	private int mode = LEFT;
 	private int behindWidth = LayoutParams.MATCH_PARENT;
+	private boolean closing;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -89,6 +91,23 @@ public class SlidingMenu extends RelativeLayout {
 	/** Shows the menu panel when hidden, hides it when shown. */
 	public void toggle() {
 		menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+	}
+
+	/** As in the library, a tap on the content beside the open menu closes the menu (it covers menu_btn). */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			closing = menu.getVisibility() == View.VISIBLE && (ev.getX() < menu.getLeft() || ev.getX() >= menu.getRight());
+		}
+		return closing;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (closing && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+			toggle();
+		}
+		return closing;
 	}
 
 	private void placeMenu() {

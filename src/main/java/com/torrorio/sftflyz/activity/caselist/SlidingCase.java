@@ -716,7 +716,7 @@ public class SlidingCase extends Activity implements OnClickListener{
 				TextView txtView = (TextView) t.findViewById(R.id.mail_shoow_file_t);
 				ImageView iamgeView = (ImageView) t.findViewById(R.id.mail_shoow_file_p);
 				txtView.setPadding(10, 0, 0, 0);
-				txtView.setTextColor(R.color.white);
+				txtView.setTextColor(getResources().getColor(R.color.white));
 				txtView.setText(bt);
 				txtView.setVisibility(View.VISIBLE);
 				iamgeView.setVisibility(View.VISIBLE);
