@@ -86,6 +86,7 @@ public class BcclApply extends Activity implements View.OnClickListener {
 		bccl_apply_f4.setAdapter(adapter);
 		f2 = (EditText)findViewById(R.id.bccl_apply_f2);
 		f8 = (EditText)findViewById(R.id.bccl_apply_f8);
+		f8.setOnClickListener(this);
 		// The notification time defaults to today in yyyy-MM-dd form.
 		f8.setText(SDUtils.dateToString(new Date(),"yyyy-MM-dd"));
 

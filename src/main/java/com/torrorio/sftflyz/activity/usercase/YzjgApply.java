@@ -169,6 +169,7 @@ public class YzjgApply extends Activity implements View.OnClickListener {
         sfcx = (EditText) findViewById(R.id.yzjg_apply_sfcx);
 
         ktsj = (EditText) findViewById(R.id.yzjg_apply_ktsj);
+        ktsj.setOnClickListener(this);
 
         // The hearing date defaults to today as yyyy-MM-dd.
         ktsj.setText(SDUtils.dateToString(new Date(), "yyyy-MM-dd"));
