@@ -142,6 +142,8 @@ public class ImageUpload extends Activity implements View.OnClickListener {
             map.put("workmemo", workmemo);
             map.put("name", name);
             map.put("flag", flag);
+            dialog.show();
+            caseManager.Savepic(new PicRequestCallBack(), map, path.toArray(new String[path.size()]));
         }
         if(v.getId()==R.id.mail_quxiao){
             finish();

@@ -59,7 +59,7 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        if (position>=1)
+        if (position>=0)
         {
             Map<String, Object> m = (Map<String, Object>) infos.get(position);
             String type = (String) m.get("file_type");

@@ -1,0 +1,39 @@
+package com.torrorio.sftflyz.activity.usercase;
+
+import static com.torrorio.sftflyz.activity.usercase.AcceptedCasesTest.list;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.torrorio.AppCase;
+import com.torrorio.sftflyz.activity.R;
+
+import org.junit.Test;
+
+public class CaseUserListTest extends AppCase {
+
+	@Test
+	public void tabsShowTheCountsAndOpenTheCase() {
+		login("lawyer");
+		CaseUserList cl = start(new Intent(app(), CaseUserList.class).putExtra("lx", "1")
+				.putExtra("subtitle", "明理律师事务所").putExtra("workmemo", "明理律师事务所"));
+		assertEquals("明理律师事务所", text(cl, R.id.common_title_text));
+		waitFor(() -> rows(list(cl)) == 3);
+		assertEquals("待移送(3件)", text(cl, R.id.case_dq));
+		assertEquals("已移送(2件)", text(cl, R.id.case_yq));
+		assertEquals("（2024）法援字第020号", row(list(cl), 1));
+
+		click(cl, R.id.case_yq);
+		assertEquals("已移送案件列表", text(cl, R.id.mail_main_search));
+		waitFor(() -> rows(list(cl)) == 2);
+		assertEquals("（2024）法援字第022号", row(list(cl), 1));
+		list(cl).performItemClick(item(list(cl), 2), 2, 2);
+		Intent opened = nextStarted();
+		assertEquals(CaseUserZpmlList.class.getName(), opened.getComponent().getClassName());
+		assertEquals("2", opened.getStringExtra("lx"));
+		CaseUserZpmlList ml = start(opened);
+		assertEquals("（2024）法援字第021号", text(ml, R.id.common_title_text));
+		waitFor(() -> rows(list(ml)) > 0);
+		assertEquals("1、法律援助申请登记表", row(list(ml), 1));
+	}
+}
