@@ -1,6 +1,8 @@
 package com.torrorio;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,11 +14,13 @@ import com.torrorio.sftflyz.activity.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app in its host: the launcher activity of the manifest, against the backend given by
- * -Dbackend=URL or one started here. -Dlogin=user/password logs in and shows the next screen.
- * Run with: mvn -B test -Dtest=Launch
+ * -Dbackend=URL or one started here. -Dlogin=user/password logs in and shows the next screen;
+ * -Dscreen=class -Dextras=key=value;key=value then starts a screen by its intent, as the screens
+ * that nothing in the app starts are started. Run with: mvn -B test -Dtest=Launch
  */
 public class Launch extends AppCase {
 
@@ -27,6 +31,7 @@ public class Launch extends AppCase {
 			Consts.URL = given.endsWith("/") ? given : given + "/";
 		}
 		System.out.println("backend: " + Consts.URL);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity screen = Robolectric.buildActivity(launcher()).setup().get();
 		idle(2500);
 		show(screen);
@@ -42,12 +47,25 @@ public class Launch extends AppCase {
 				System.out.println("toast: " + toast());
 				return;
 			}
-			Activity next = start(nextStarted());
-			idle(1000);
-			Thread.sleep(1000);
-			idle(1000);
-			show(next);
+			settle(start(nextStarted()));
 		}
+		String started = System.getProperty("screen");
+		if (started != null) {
+			Intent intent = new Intent(app(), Class.forName(started));
+			for (String pair : System.getProperty("extras", "").split(";")) {
+				if (pair.contains("=")) {
+					intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+				}
+			}
+			settle(start(intent));
+		}
+	}
+
+	private static void settle(Activity a) throws InterruptedException {
+		idle(1000);
+		Thread.sleep(1000);
+		idle(1000);
+		show(a);
 	}
 
 	private static void show(Activity a) {
