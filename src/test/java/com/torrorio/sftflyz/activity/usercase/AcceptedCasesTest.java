@@ -1,5 +1,6 @@
 package com.torrorio.sftflyz.activity.usercase;
 
+import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,18 +25,6 @@ public class AcceptedCasesTest extends AppCase {
 
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.case_doc_box_list);
-	}
-
-	/** Picks the entry of the popup menu just shown. */
-	static void menu(String label) {
-		ListView lv = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.poplist);
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (((TextView) item(lv, i).findViewById(R.id.tv_content)).getText().toString().equals(label)) {
-				lv.performItemClick(item(lv, i), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + label);
 	}
 
 	/** Main's 受理案件 line → the unit list with its counts. */
@@ -70,13 +59,11 @@ public class AcceptedCasesTest extends AppCase {
 		assertEquals("1、法律援助申请登记表", row(list(ml), 1));
 		assertEquals(View.GONE, item(list(ml), 1).findViewById(R.id.box_item_date).getVisibility());
 
-		click(ml, R.id.mail_queding);
-		menu("补充材料通知");
+		menu(ml, R.id.mail_queding, "补充材料通知");
 		assertEquals(BcclApply.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("23", shadowOf(app()).getNextStartedActivity().getStringExtra("number"));
 
-		click(ml, R.id.mail_queding);
-		menu("移送审查");
+		menu(ml, R.id.mail_queding, "移送审查");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		ListView lv1 = d.findViewById(R.id.lv1);
 		assertEquals("张明", row(lv1, 0));
@@ -109,8 +96,7 @@ public class AcceptedCasesTest extends AppCase {
 
 	/** 移送审查 → 其他人: the department tree dialog, its first department opened. */
 	static AlertDialog tree(CaseUserWdmlList ml) {
-		click(ml, R.id.mail_queding);
-		menu("移送审查");
+		menu(ml, R.id.mail_queding, "移送审查");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle(1);
 		AlertDialog tree = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,7 +1,7 @@
 package com.torrorio.sftflyz.activity.usercase;
 
+import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.menu;
 import static com.torrorio.sftflyz.activity.usercase.AcceptedCasesTest.list;
-import static com.torrorio.sftflyz.activity.usercase.AcceptedCasesTest.menu;
 import static com.torrorio.sftflyz.activity.usercase.AcceptedCasesTest.openCase;
 import static com.torrorio.sftflyz.activity.usercase.AcceptedCasesTest.units;
 import static org.junit.Assert.assertEquals;
@@ -73,8 +73,7 @@ public class CaseUserwjTest extends AppCase {
 		picture("b.png", Color.GREEN, 2);
 		picture("c.png", Color.BLUE, 1);
 		CaseUserWdmlList ml = openCase(open((ListView) units().findViewById(R.id.lvdw), 0), 2);
-		click(ml, R.id.mail_quxiao);
-		menu("身份证明");
+		menu(ml, R.id.mail_quxiao, "身份证明");
 		CaseUserwj wj = start(nextStarted());
 		assertEquals("身份证明", text(wj, R.id.list_name));
 		click(wj, R.id.mail_queding);
@@ -124,8 +123,7 @@ public class CaseUserwjTest extends AppCase {
 		waitFor(() -> rows(list(zp)) == 3);
 		CaseUserZpmlList ml = open(list(zp), 1);
 		waitFor(() -> rows(list(ml)) == 1);
-		click(ml, R.id.mail_quxiao);
-		menu("经济困难证明");
+		menu(ml, R.id.mail_quxiao, "经济困难证明");
 		CaseUserwj wj = start(nextStarted());
 		assertEquals("经济困难证明", text(wj, R.id.list_name));
 		select(wj, 1);
