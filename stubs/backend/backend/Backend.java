@@ -405,7 +405,7 @@ public class Backend {
         c.docs.stream().filter(d -> d.name.equals("援助结果")).findFirst().ifPresent(d -> {
             Map<String, Object> one = new LinkedHashMap<>();
             for (String k : List.of("jafs", "pjjg", "sxfhqk", "fjx", "fjx2", "pjmszr", "bmssje", "bz"))
-                if (d.fields.containsKey(k)) one.put(k, d.fields.get(k));
+                if (d.fields.containsKey(k)) one.put(k, k.equals("bmssje") ? Double.valueOf(d.fields.get(k)) : d.fields.get(k));
             out.put("one", one);
         });
         return out;

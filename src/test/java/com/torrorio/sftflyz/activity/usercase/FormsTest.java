@@ -75,7 +75,7 @@ public class FormsTest extends AppCase {
 		spinner(yz, R.id.yzjg_apply_fjx).setSelection(1);
 		pickDate(yz, R.id.yzjg_apply_ktsj, "2024-05-06");
 		assertEquals("2024-05-06 9:30", text(yz, R.id.yzjg_apply_ktsj));
-		type(yz, R.id.yzjg_apply_bmssje, "3000");
+		type(yz, R.id.yzjg_apply_bmssje, "2500.00");
 		type(yz, R.id.yzjg_apply_bz, "从轻处罚");
 		save(ml, yz);
 		rowNamed(list(ml), "援助结果");
@@ -84,7 +84,7 @@ public class FormsTest extends AppCase {
 		back(zp, ml);
 		waitFor(() -> text(zp, R.id.xlistview_header_time).length() > 0);
 		YzjgApply e = edit(list(openNamed(list(zp), "秦刚")), "援助结果");
-		waitFor(() -> text(e, R.id.yzjg_apply_bmssje).equals("3000"));
+		waitFor(() -> text(e, R.id.yzjg_apply_bmssje).equals("2500"));
 		assertEquals("辩护意见部分采纳", text(e, R.id.yzjg_apply_yzjg));
 		assertEquals("有期徒刑", text(e, R.id.yzjg_apply_pjjg));
 		assertEquals("撤诉", spinner(e, R.id.yzjg_apply_jafs).getSelectedItem());
