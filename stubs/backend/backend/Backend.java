@@ -156,7 +156,7 @@ public class Backend {
 
     // ---- HTTP ----
     interface Ep { Object run(Req q) throws Exception; }
-    record Route(String method, boolean session, Ep ep) {}
+    record Route(boolean session, Ep ep) {}
     static class Req {
         Map<String, String> p; User user; byte[] body; String contentType, base;
         String p(String k) { String v = p.get(k); return v == null ? "" : v; }
@@ -164,8 +164,8 @@ public class Backend {
     }
     final Map<String, Route> routes = new HashMap<>();
 
-    void app(String name, boolean session, Ep ep) { routes.put("app/" + name + ".shtml", new Route("POST", session, ep)); }
-    void get(String path, boolean session, Ep ep) { routes.put(path, new Route("GET", session, ep)); }
+    void app(String name, boolean session, Ep ep) { routes.put("app/" + name + ".shtml", new Route(session, ep)); }
+    void get(String path, boolean session, Ep ep) { routes.put(path, new Route(session, ep)); }
 
     void routes() {
         app("romurl", false, q -> map("url", q.base));
@@ -256,7 +256,6 @@ public class Backend {
         q.body = x.getRequestBody().readAllBytes();
         Route route = routes.get(x.getRequestURI().getPath().substring(1));
         if (route == null) return null;
-        if (!route.method.equals(x.getRequestMethod())) throw new Status(405, "method not allowed");
         q.p = query(x.getRequestURI().getRawQuery());
         q.contentType = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         String host = x.getRequestHeaders().getFirst("Host");
@@ -643,11 +642,6 @@ public class Backend {
         Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
         c.init(mode, new SecretKeySpec("sftflyz8".getBytes(US_ASCII), "DES"));
         return c.doFinal(in);
-    }
-
-    public static String encrypt(String s) {
-        try { return HexFormat.of().withUpperCase().formatHex(des(Cipher.ENCRYPT_MODE, s.getBytes(UTF_8))); }
-        catch (Exception e) { throw new IllegalStateException(e); }
     }
 
     /** Decrypts an encrypted parameter; a value that is not one is used as it came. */

@@ -137,9 +137,13 @@ public abstract class AppCase {
 		return t.getText().toString().trim();
 	}
 
+	protected static void tap(ListView lv, int position) {
+		lv.performItemClick(item(lv, position), position, position);
+	}
+
 	/** Taps a row and starts the screen it opens. */
 	protected static <T extends Activity> T open(ListView lv, int position) {
-		lv.performItemClick(item(lv, position), position, position);
+		tap(lv, position);
 		return start(nextStarted());
 	}
 

@@ -21,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -67,9 +66,8 @@ public class HttpUtils {
 	@SuppressWarnings("unchecked")
 	private <T> void request(Handler handler, HttpRequest.HttpMethod method, String url,
 			RequestParams params, final RequestCallBack<T> callBack) throws IOException {
-		String full = params == null ? url : params.appendQuery(url);
-		Map<String, File> files = params == null ? Collections.<String, File> emptyMap() : params.getFiles();
-		HttpURLConnection conn = (HttpURLConnection) new URL(full).openConnection();
+		Map<String, File> files = params.getFiles();
+		HttpURLConnection conn = (HttpURLConnection) new URL(params.appendQuery(url)).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
 		conn.setRequestMethod(method.name());

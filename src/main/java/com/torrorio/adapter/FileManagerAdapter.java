@@ -62,7 +62,7 @@ public class FileManagerAdapter extends BaseAdapter {
 		} else {
 			icon.setImageResource(R.drawable.mail_file);
 		}
-		name.setText(m.get("name") == null ? "" : m.get("name").toString());
+		name.setText(m.get("name").toString());
 		return convertView;
 	}
 }

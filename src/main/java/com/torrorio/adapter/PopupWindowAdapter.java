@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torrorio.sftflyz.activity.R;
@@ -54,12 +53,11 @@ public class PopupWindowAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null || !(convertView instanceof LinearLayout)) {
+		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.popup_window_item, null);
 		}
 		TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-		Object mc = list.get(position).get("mc");
-		tv_content.setText(mc == null ? "" : mc.toString());
+		tv_content.setText(list.get(position).get("mc").toString());
 		return convertView;
 	}
 }

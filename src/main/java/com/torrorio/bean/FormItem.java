@@ -8,14 +8,12 @@ public class FormItem {
 	private String name;
 	private int type;
 	private String value;
-	private String hint;
 
 	public FormItem(String label, String name, int type, String value, String hint) {
 		this.label = label;
 		this.name = name;
 		this.type = type;
 		this.value = value;
-		this.hint = hint;
 	}
 
 	public String getLabel() {

@@ -38,10 +38,9 @@ public class FileUtil {
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 
-	/** 删除文件或整个文件夹,并通知媒体库 */
+	/** 删除文件或整个文件夹 */
 	public static void deleteFile(Context context, File file) {
 		deleteFileAll(context, file);
-		UpdateDir(context, file);
 	}
 
 	/** 删除文件或文件夹及其下的所有内容 */

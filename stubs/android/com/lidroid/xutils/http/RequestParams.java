@@ -48,8 +48,4 @@ public class RequestParams {
 	public Map<String, File> getFiles() {
 		return files;
 	}
-
-	public String getCharset() {
-		return charset;
-	}
 }

@@ -35,23 +35,7 @@ public class BadgeView extends TextView {
 	}
 
 	public void setTargetView(View target) {
-		if (getParent() != null) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-		if (target == null || !(target.getParent() instanceof ViewGroup)) {
-			return;
-		}
 		ViewGroup parent = (ViewGroup) target.getParent();
-		if (parent instanceof FrameLayout) {
-			// 已包过一层(或本就在FrameLayout中)：换掉旧角标
-			for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-				if (parent.getChildAt(i) instanceof BadgeView) {
-					parent.removeViewAt(i);
-				}
-			}
-			parent.addView(this);
-			return;
-		}
 		int index = parent.indexOfChild(target);
 		ViewGroup.LayoutParams lp = target.getLayoutParams();
 		parent.removeView(target);

@@ -3,7 +3,6 @@ package com.torrorio.sftflyz.activity.pselect;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -24,7 +23,6 @@ public class DragGridView extends GridView {
 		@Override
 		public void run() {
 			dragging = true;
-			performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			// 取消格子内已开始的点击
 			long now = SystemClock.uptimeMillis();
 			MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, downX, downY, 0);

@@ -24,8 +24,6 @@ import com.torrorio.sftflyz.activity.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -48,14 +46,7 @@ public class ImageSelectorActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		config = ImageSelector.config;
-		if (config == null) {
-			finish();
-			return;
-		}
 		setContentView(R.layout.imageselector_activity);
-		if (savedInstanceState != null && savedInstanceState.getString("camera") != null) {
-			cameraFile = new File(savedInstanceState.getString("camera"));
-		}
 		View bar = findViewById(R.id.imageselector_title_bar_layout);
 		TextView back = (TextView) findViewById(R.id.back);
 		TextView title = (TextView) findViewById(R.id.title_text);
@@ -89,12 +80,6 @@ public class ImageSelectorActivity extends Activity implements View.OnClickListe
 			public void run() {
 				final List<File> found = new ArrayList<File>();
 				findImages(Environment.getExternalStorageDirectory(), found);
-				Collections.sort(found, new Comparator<File>() {
-					@Override
-					public int compare(File a, File b) {
-						return Long.compare(b.lastModified(), a.lastModified());
-					}
-				});
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -108,14 +93,6 @@ public class ImageSelectorActivity extends Activity implements View.OnClickListe
 				});
 			}
 		}).start();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		if (cameraFile != null) {
-			outState.putString("camera", cameraFile.getAbsolutePath());
-		}
 	}
 
 	/**
@@ -173,10 +150,6 @@ public class ImageSelectorActivity extends Activity implements View.OnClickListe
 
 	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (intent.resolveActivity(getPackageManager()) == null) {
-			Toast.makeText(this, "没有可用的相机", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		File dir = new File(Environment.getExternalStorageDirectory(), config.filePath);
 		dir.mkdirs();
 		cameraFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
@@ -224,7 +197,7 @@ public class ImageSelectorActivity extends Activity implements View.OnClickListe
 		LinearLayout container = c.container;
 		Context context = container.getContext();
 		int size = (int) (80 * context.getResources().getDisplayMetrics().density);
-		int perRow = c.perRow > 0 ? c.perRow : 4;
+		int perRow = c.perRow;
 		container.removeAllViews();
 		container.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout row = null;

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.torrorio.AppCase;
 import com.torrorio.sftflyz.activity.R;
-import com.torrorio.sftflyz.activity.home.Main;
 import com.torrorio.sftflyz.activity.usercase.PicViewActivity;
 import com.torrorio.util.FileUtil;
 
@@ -31,10 +30,6 @@ import java.io.File;
 /** The case-file viewer (real drawing, so the cover's text can be seen). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlidingCaseTest extends AppCase {
-
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
 
 	private static ViewGroup pages(SlidingCase s) {
 		return (ViewGroup) s.findViewById(R.id.pic_layout_show_list);
@@ -87,16 +82,10 @@ public class SlidingCaseTest extends AppCase {
 
 	@Test
 	public void caseFileFromTheCaseListWithMenuCoverDirectoryAndZoom() {
-		Main main = login("admin");
-		click(main, R.id.main_05);
-		CaseDwList dw = start(nextStarted());
-		waitFor(() -> text(dw, R.id.case_dq).contains("件"));
-		tap((ListView) dw.findViewById(R.id.lvdw), 0);
-		CaseZpList zp = start(nextStarted());
+		CaseZpList zp = open((ListView) CaseAssignTest.units().findViewById(R.id.lvdw), 0);
 		ListView cases = (ListView) zp.findViewById(R.id.case_doc_box_list);
 		waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() > 2);
-		tap(cases, 1); // the newest case, 17
-		CaseZpmlList docs = start(nextStarted());
+		CaseZpmlList docs = open(cases, 1); // the newest case, 17
 		click(docs, R.id.mail_show);
 		SlidingCase s = start(nextStarted());
 

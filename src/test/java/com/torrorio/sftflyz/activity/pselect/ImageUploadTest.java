@@ -40,8 +40,8 @@ public class ImageUploadTest extends AppCase {
 
 	@Test
 	public void tilesAreDraggedAndPicturesUploaded() throws Exception {
-		CaseUserwjTest.picture("a.png", Color.RED, 2);
-		CaseUserwjTest.picture("b.png", Color.GREEN, 1);
+		CaseUserwjTest.picture("a.png", Color.RED);
+		CaseUserwjTest.picture("b.png", Color.GREEN);
 		login("station");
 		ImageUpload up = start(extras(new Intent(app(), ImageUpload.class)));
 		assertEquals("其他材料", text(up, R.id.list_name));

@@ -17,8 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.torrorio.AppCase;
 import com.torrorio.consts.Consts;
 import com.torrorio.sftflyz.activity.R;
@@ -28,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 /** 案件办理: units → cases → a case's documents with its menus. Its helpers serve FormsTest too. */
@@ -93,25 +89,19 @@ public class CaseHandlingTest extends AppCase {
 	}
 
 	static View itemNamed(View list, String text) {
-		int i = rowNamed(list, text);
-		return ((ListView) list).getAdapter().getView(i, null, (ListView) list);
-	}
-
-	static void tap(View list, String text) {
-		int i = rowNamed(list, text);
-		((ListView) list).performItemClick(itemNamed(list, text), i, i);
+		return item((ListView) list, rowNamed(list, text));
 	}
 
 	/** Taps a row and starts the screen it opens. */
 	static <T extends Activity> T openNamed(View list, String text) {
-		tap(list, text);
-		return start(nextStarted());
+		return open((ListView) list, rowNamed(list, text));
 	}
 
 	/** Presses a bottom button and picks an entry of the popup menu it shows. */
 	static void menu(Activity a, int button, String entry) {
 		click(a, button);
-		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.poplist), entry);
+		ListView pop = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.poplist);
+		tap(pop, rowNamed(pop, entry));
 	}
 
 	static AlertDialog dialog() {
@@ -157,14 +147,6 @@ public class CaseHandlingTest extends AppCase {
 
 	static int visibility(View row, int id) {
 		return row.findViewById(id).getVisibility();
-	}
-
-	@SuppressWarnings("unchecked")
-	static String caseField(Backend b, int number, String key) throws Exception {
-		Field f = Backend.class.getDeclaredField("cases");
-		f.setAccessible(true);
-		for (Map<String, String> c : (List<Map<String, String>>) f.get(b)) if (c.get("number").equals(number + "")) return c.get(key);
-		return null;
 	}
 
 	@Test
@@ -266,14 +248,13 @@ public class CaseHandlingTest extends AppCase {
 	}
 
 	@Test
-	public void receivedCasesGoToReviewThroughTheListOrTheTree() throws Exception {
+	public void receivedCasesGoToReviewThroughTheListOrTheTree() {
 		CaseUserZpmlList ml = received(23, "施勇");
 		reviewers(ml);
-		tap(dialog().findViewById(R.id.lv1), "赵审查");
+		ListView lv1 = dialog().findViewById(R.id.lv1);
+		tap(lv1, rowNamed(lv1, "赵审查"));
 		awaitToast("移送审查成功!", () -> press(BUTTON_POSITIVE));
 		assertTrue(ml.isFinishing());
-		assertEquals("transferred", caseField(backend, 23, "state"));
-		assertEquals("赵审查", caseField(backend, 23, "shr"));
 
 		reviewers(received(24, "孔燕"));
 		press(BUTTON_NEUTRAL);
@@ -288,6 +269,12 @@ public class CaseHandlingTest extends AppCase {
 		assertEquals("请选择审查人!", toast());
 		itemNamed(tree, "赵审查").findViewById(R.id.cb_users).performClick();
 		awaitToast("移送审查成功!", () -> press(BUTTON_POSITIVE));
-		assertEquals("赵审查", caseField(backend, 24, "shr"));
+
+		// both now stand under 受理案件's 已移送, with the reviewer chosen
+		CaseUserWdList wd = AcceptedCasesTest.units();
+		click(wd, R.id.case_yq);
+		ListView done = AcceptedCasesTest.list(open((ListView) wd.findViewById(R.id.lvdw), 0));
+		for (String sqr : new String[] {"施勇", "孔燕（未编号）"})
+			assertEquals("赵审查", ((Map<?, ?>) done.getItemAtPosition(rowNamed(done, sqr))).get("shr"));
 	}
 }

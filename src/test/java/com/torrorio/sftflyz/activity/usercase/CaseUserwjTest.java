@@ -38,8 +38,8 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaseUserwjTest extends AppCase {
 
-	/** Writes a small one-colour PNG under external storage, age seconds old. */
-	public static void picture(String name, int color, int age) throws Exception {
+	/** Writes a small one-colour PNG under external storage. */
+	public static void picture(String name, int color) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
 		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -47,7 +47,6 @@ public class CaseUserwjTest extends AppCase {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		f.setLastModified(System.currentTimeMillis() - age * 1000L);
 	}
 
 	/** Taps the pictures at the given grid positions (0 is the camera cell) and submits. */
@@ -69,9 +68,9 @@ public class CaseUserwjTest extends AppCase {
 
 	@Test
 	public void picturesPickedInTheSelectorUploadAsANewDocument() throws Exception {
-		picture("a.png", Color.RED, 3);
-		picture("b.png", Color.GREEN, 2);
-		picture("c.png", Color.BLUE, 1);
+		picture("a.png", Color.RED);
+		picture("b.png", Color.GREEN);
+		picture("c.png", Color.BLUE);
 		CaseUserWdmlList ml = openCase(open((ListView) units().findViewById(R.id.lvdw), 0), 2);
 		menu(ml, R.id.mail_quxiao, "身份证明");
 		CaseUserwj wj = start(nextStarted());
@@ -82,7 +81,8 @@ public class CaseUserwjTest extends AppCase {
 		select(wj, 1, 2, 3);
 		ViewGroup thumbs = (ViewGroup) ((ViewGroup) wj.findViewById(R.id.llContainer)).getChildAt(0);
 		assertEquals(3, thumbs.getChildCount());
-		assertEquals(Color.BLUE, colour((ImageView) ((ViewGroup) thumbs.getChildAt(0)).getChildAt(0)));
+		Set<Integer> kept = new HashSet<>(Set.of(Color.RED, Color.GREEN, Color.BLUE));
+		kept.remove(colour((ImageView) ((ViewGroup) thumbs.getChildAt(0)).getChildAt(0)));
 		((ViewGroup) thumbs.getChildAt(0)).getChildAt(1).performClick();
 		thumbs = (ViewGroup) ((ViewGroup) wj.findViewById(R.id.llContainer)).getChildAt(0);
 		assertEquals(2, thumbs.getChildCount());
@@ -103,7 +103,7 @@ public class CaseUserwjTest extends AppCase {
 		waitFor(() -> pics.getChildCount() == 2);
 		Set<Integer> shown = new HashSet<>();
 		for (int i = 0; i < 2; i++) shown.add(colour((ImageView) pics.getChildAt(i).findViewById(R.id.box_item_image)));
-		assertEquals(Set.of(Color.RED, Color.GREEN), shown);
+		assertEquals(kept, shown);
 
 		item(list(ml), 2).findViewById(R.id.box_item_date).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,7 +115,7 @@ public class CaseUserwjTest extends AppCase {
 
 	@Test
 	public void handledCaseTakesMaterialOfTheTypesOfItsMenu() throws Exception {
-		picture("a.png", Color.RED, 1);
+		picture("a.png", Color.RED);
 		click(login("lawyer"), R.id.main_06);
 		CaseUserDwList dw = start(nextStarted());
 		waitFor(() -> text(dw, R.id.case_dq).contains("件"));

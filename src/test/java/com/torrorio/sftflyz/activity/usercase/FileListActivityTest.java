@@ -24,10 +24,6 @@ public class FileListActivityTest extends AppCase {
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.file_item_name)).getText().toString();
 	}
 
-	private static void tap(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
 	@Test
 	public void descendsIntoAFolderAndReturnsTheChosenFile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
