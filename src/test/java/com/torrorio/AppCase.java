@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -26,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +56,20 @@ public abstract class AppCase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** Points the app at a port where nothing listens, as with no network. */
+	protected static void offline() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			Consts.URL = "http://localhost:" + s.getLocalPort() + "/";
+		}
+	}
+
+	/** Waits for the network-failure toast and checks that no progress dialog is left up. */
+	protected static void failed() {
+		waitFor(() -> "网络异常".equals(toast()));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d == null || !d.isShowing());
 	}
 
 	protected static Application app() {

@@ -78,6 +78,8 @@ public class LoginManager {
 			write_db.insert("sys_params", null, cv);
 
 		}
+		c.close();
+		dh.close();
 	}
 
 }

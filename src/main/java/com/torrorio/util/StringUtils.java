@@ -27,6 +27,23 @@ public class StringUtils {
 	}
 
 	/**
+	 * 按点分的各段数字比较两个版本号: 1.10 高于 1.9, 1.0.1 高于 1.0
+	 * 
+	 * @return 大于0表示 v1 较新
+	 */
+	public static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+			if (x != y) {
+				return Integer.compare(x, y);
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * 按显示宽度截取字符串(大于0xFF的字符计2),超出时追加后缀
 	 * 
 	 * @param str

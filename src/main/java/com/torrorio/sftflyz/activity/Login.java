@@ -229,8 +229,7 @@ public class Login extends Activity implements View.OnClickListener {
 			try {
 				PackageInfo packInfo = pm.getPackageInfo(getPackageName(), 0);
 				String str_old_version = packInfo.versionName;
-				if (Double.parseDouble(str_new_version) > Double
-						.parseDouble(str_old_version)) {
+				if (StringUtils.compareVersion(str_new_version, str_old_version) > 0) {
 					String fileurl = Consts.URL + "app/findApkFile" + ".shtml";
 					fileurl = fileurl + "?sessionId=" + Consts.SESSIONID;
 					fileurl = fileurl + "&userjson=" + Consts.userjson;

@@ -72,8 +72,8 @@ public class LoginTest extends AppCase {
 	}
 
 	@Test
-	public void aNewerVersionDownloadsTheApkAndStops() {
-		backend.appVersion = "2.0";
+	public void aNewerThreePartVersionDownloadsTheApkAndStops() {
+		backend.appVersion = "1.0.1";
 		typeLogin("admin", "123456");
 		waitFor(() -> toast() != null);
 		assertEquals("请升级系统", toast());

@@ -107,8 +107,8 @@ public class Main extends Activity implements OnClickListener {
 		main_07 = (TextView) findViewById(R.id.main_07);
 		main_07.setOnClickListener(this);
 		hs = new HomeManager(Main.this);
-		// Requires Consts.user with a "yhmc" entry. Only 管理员 sees the line_05 entry.
-		if(!Consts.user.get("yhmc").toString().equals("管理员")){
+		// Only 管理员 sees the line_05 entry.
+		if(Consts.user == null || !Consts.user.get("yhmc").toString().equals("管理员")){
 			line_05.setVisibility(View.GONE);
 		}
 		//发送一个消息启动后台操作
@@ -229,9 +229,8 @@ public class Main extends Activity implements OnClickListener {
 			try {
 				PackageInfo packInfo = pm.getPackageInfo(this.getPackageName(), 0);
 				String str_old_version = packInfo.versionName;
-				// Both versions must parse as decimals. They compare numerically, so "1.10" reads
-				// as 1.1 and ranks below "1.9".
-				if(Double.parseDouble(str_new_version)>Double.parseDouble(str_old_version)){
+				// Versions compare part by part, so "1.10" ranks above "1.9".
+				if(StringUtils.compareVersion(str_new_version, str_old_version)>0){
 					String fileurl = Consts.URL+"app/findApkFile";
 					fileurl+=".shtml";
 					fileurl+="?sessionId="+Consts.SESSIONID;
@@ -253,6 +252,9 @@ public class Main extends Activity implements OnClickListener {
 			}
 		}
 		//更新签名操作
+		if(Consts.user == null){
+			return;
+		}
 		String url = Consts.URL+"app/findsignFile";
 		url+="?sessionId="+Consts.SESSIONID;
 		url+="&userjson="+Consts.userjson;

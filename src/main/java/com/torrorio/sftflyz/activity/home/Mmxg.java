@@ -140,7 +140,8 @@ public class Mmxg extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-
+			Toast.makeText(Mmxg.this, "网络异常", Toast.LENGTH_SHORT).show();
+			Mmxg.this.dialog.cancel();
 		}
 
 		@Override
@@ -149,6 +150,7 @@ public class Mmxg extends Activity implements View.OnClickListener {
 			int results = Integer.parseInt(responseInfo.result);
 			if (results > 0) {
 				Toast.makeText(Mmxg.this, "保存成功!", Toast.LENGTH_SHORT).show();
+				Mmxg.this.dialog.cancel();
 				Mmxg.this.finish();
 			} else {
 				Mmxg.this.dialog.cancel();

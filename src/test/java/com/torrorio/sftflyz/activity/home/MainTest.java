@@ -13,6 +13,7 @@ import com.torrorio.sftflyz.activity.R;
 import com.torrorio.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -46,5 +47,12 @@ public class MainTest extends AppCase {
 		waitFor(() -> badge(main, R.id.main_06) != null);
 		assertEquals("3", badge(main, R.id.main_06));
 		assertFalse(new File(FileUtil.getSaveFilePath("sign"), "2.0.bmp").exists());
+	}
+
+	@Test
+	public void startsWithNoUserAsAfterARestore() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		idle(1000);
+		assertEquals(View.GONE, main.findViewById(R.id.line_05).getVisibility());
 	}
 }

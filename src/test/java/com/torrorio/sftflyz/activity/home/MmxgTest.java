@@ -38,7 +38,7 @@ public class MmxgTest extends AppCase {
 	}
 
 	@Test
-	public void wrongOldPasswordOrDifferentNewOnesAreRefused() {
+	public void wrongOldPasswordDifferentNewOnesOrNoNetworkAreRefused() throws Exception {
 		Mmxg m = open();
 		fill(m, "000000", "654321", "654321");
 		assertEquals("原密码输入不正确!", toast());
@@ -46,6 +46,9 @@ public class MmxgTest extends AppCase {
 		assertEquals("两次密码输入不一致!", toast());
 		fill(m, "123456", "", "");
 		assertEquals("新密码不能为空!", toast());
+		offline();
+		fill(m, "123456", "654321", "654321");
+		failed();
 		assertFalse(m.isFinishing());
 	}
 }
