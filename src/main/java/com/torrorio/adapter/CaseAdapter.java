@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.util.SDUtils;
+import com.torrorio.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +84,8 @@ public class CaseAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		Map<String,Object> m = list.get(position);
-		// Any failure, such as a null "sqr" or an unparsable date, is only logged and the row is
-		// still returned.
+		// A missing "sqr" shows as an empty user. Any failure, such as an unparsable date, is only
+		// logged and the row is still returned.
 		try {
 		String result = "";
 		if(m.get("slsj") != null){
@@ -94,7 +95,7 @@ public class CaseAdapter extends BaseAdapter{
 		}
 		holder.box_item_image.setVisibility(View.GONE);
 		holder.box_item_date.setText(result);
-		holder.box_item_user.setText("   "+ m.get("sqr").toString());
+		holder.box_item_user.setText("   "+ StringUtils.nullMapToEmpty(m.get("sqr")));
 		
 		// Title priority: a non-empty "ah"; otherwise "ajlb", with the user marked "（未编号）";
 		// otherwise blank. A null "ah" and an empty "ah" take the same path.
@@ -104,7 +105,7 @@ public class CaseAdapter extends BaseAdapter{
 			}else{
 				if(m.get("ajlb") != null ){
 					holder.box_item_title.setText("   "+ m.get("ajlb").toString());
-					holder.box_item_user.setText("   "+ m.get("sqr").toString()+"（未编号）");
+					holder.box_item_user.setText("   "+ StringUtils.nullMapToEmpty(m.get("sqr"))+"（未编号）");
 				}else{
 					holder.box_item_title.setText("   ");
 				}
@@ -112,7 +113,7 @@ public class CaseAdapter extends BaseAdapter{
 		}else{
 			if(m.get("ajlb") != null ){
 				holder.box_item_title.setText("   "+ m.get("ajlb").toString());
-				holder.box_item_user.setText("   "+ m.get("sqr").toString()+"（未编号）");
+				holder.box_item_user.setText("   "+ StringUtils.nullMapToEmpty(m.get("sqr"))+"（未编号）");
 			}else{
 				holder.box_item_title.setText("   ");
 			}

@@ -14,8 +14,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.torrorio.consts.Consts;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -135,6 +135,8 @@ public class DaoUtil {
 
 				}
 			}
+			c.close();
+			dh.close();
 		}
 		
 		// Both fields are always sent, even when no session was found.
@@ -178,11 +180,13 @@ public class DaoUtil {
 					// The output name is "mwsp_" plus the source file name, so two sources with
 					// the same name write to the same file.
 					fos = new FileOutputStream(new File(newfilepath+File.separator+"mwsp_"+oldfile.getName()));
-				} catch (FileNotFoundException e) {
+					// Each image is downscaled by getSmallBitmap and saved as a JPEG at quality 40.
+					bm.compress(Bitmap.CompressFormat.JPEG,40, fos);
+					fos.close();
+				} catch (IOException e) {
+					// A copy that cannot be opened is missing, and sending it fails the request.
 					e.printStackTrace();
 				}
-	    		// Each image is downscaled by getSmallBitmap and saved as a JPEG at quality 40.
-	    		bm.compress(Bitmap.CompressFormat.JPEG,40, fos);   	
 	    		
 	    		File file = new File(newfilepath+File.separator+"mwsp_"+oldfile.getName());
 	    		

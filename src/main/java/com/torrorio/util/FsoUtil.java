@@ -23,8 +23,8 @@ import java.io.UnsupportedEncodingException;
 public class FsoUtil {
 
 	/**
-	 * Returns true only when the folder did not exist beforehand, so an existing folder gives
-	 * false.
+	 * Returns true only when the folder did not exist beforehand and was created, so an existing
+	 * folder gives false.
 	 */
 	public static boolean createFolder(String folderName) {
 		System.out.println("dir1:"+folderName);
@@ -33,8 +33,7 @@ public class FsoUtil {
 		System.out.println("dir2:");
 		if (!dirF.exists()) {
 			try {
-				dirF.mkdirs();
-				createFileSuccess = true;
+				createFileSuccess = dirF.mkdirs();
 				System.out.println("dir3:");
 			} catch (Exception err) {
 				err.printStackTrace();
@@ -208,8 +207,7 @@ public class FsoUtil {
 		// A missing path prints a message and returns false.
 		if (f.exists()) {
 			try {
-				f.delete();
-				delFileSuccess = true;
+				delFileSuccess = f.delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

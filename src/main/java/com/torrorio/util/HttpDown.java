@@ -150,7 +150,7 @@ public class HttpDown {
 				
 				// The unpacking folder is removed once the first entry has been copied out.
 				FileUtil.deleteFile(context,f);
-				FileUtil.UpdateDir(context, file2);
+				FileUtil.UpdateDir(context, new File(savefilepath, filename));
 
 				return true;
 

@@ -41,9 +41,9 @@ public class SDUtils {
 	}
 
 	/**
-	 * hour counts whole hours including full days, so a gap of 1 day 2 h 30 min gives day 1 and
-	 * hour 26. unit "h" or "d", in any case, picks hours or days; anything else picks min. A parse
-	 * failure returns 0.
+	 * hour and min count whole hours and minutes including full days, so a gap of 1 day 2 h 30 min
+	 * gives day 1, hour 26 and min 1590. unit "h" or "d", in any case, picks hours or days;
+	 * anything else picks min. A parse failure returns 0.
 	 */
 	public static Long dateDiff(String startTime, String endTime, String format,
 			String unit) {
@@ -66,10 +66,10 @@ public class SDUtils {
 
 			day = diff / nd;// 计算差多少天
 			hour = diff % nd / nh + day * 24;// 计算差多少小时
-			min = diff % nd % nh / nm + day * 24 * 60;// 计算差多少分钟
+			min = diff % nd / nm + day * 24 * 60;// 计算差多少分钟
 			sec = diff % nd % nh % nm / ns;// 计算差多少秒//输出结果
 			System.out.println("时间相差：" + day + "天" + (hour - day * 24) + "小时"
-					+ (min - day * 24 * 60) + "分钟" + sec + "秒。");
+					+ (min - hour * 60) + "分钟" + sec + "秒。");
 
 			System.out.println("hour=" + hour + ",min=" + min);
 			if (unit.equalsIgnoreCase("h"))
@@ -103,7 +103,7 @@ public class SDUtils {
 	public static Double dateDiffZh(String begin_time, String end_time) {
 		// The start is deducted 0.5 only from 13:00 on, because 12:xx has hour 12; the end is
 		// deducted when its hour is 12 or less. A 13:00 start and 12:00 end give -1.0, and 09:00
-		// to 18:00 gives 0.0.
+		// to 18:00 gives 0.0. An empty or unparsable time counts as hour 0.
 		Double zj = 0.0;
 		Date begin;
 		Date end;
@@ -113,7 +113,7 @@ public class SDUtils {
 		try {
 			begin = stringToDate(begin_time, "yyyy-MM-dd HH:mm");
 		
-			khour = begin.getHours();
+			khour = begin == null ? 0 : begin.getHours();
 
 		} catch (ParseException e) {
 
@@ -123,7 +123,7 @@ public class SDUtils {
 
 		try {
 			end = stringToDate(end_time, "yyyy-MM-dd HH:mm");
-			jhour = end.getHours();
+			jhour = end == null ? 0 : end.getHours();
 
 		} catch (ParseException e) {
 
@@ -143,7 +143,8 @@ public class SDUtils {
 	
 	/**
 	 * Adds day calendar days, going back when it is negative; Calendar rolls over month and year,
-	 * so adding 3 to the 30th of a 31-day month gives the 2nd of the next month.
+	 * so adding 3 to the 30th of a 31-day month gives the 2nd of the next month. A string not in
+	 * yyyy-MM-dd form gives null.
 	 */
 	public static  String StrToAddDate(String curDatetime,Integer day){
 	    DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -152,6 +153,7 @@ public class SDUtils {
 	        date = formatter.parse(curDatetime);
 	    } catch (ParseException e) {
 	        e.printStackTrace();
+	        return null;
 	    }
 	    Calendar calendar = Calendar.getInstance();  
 	    calendar.setTime(date);

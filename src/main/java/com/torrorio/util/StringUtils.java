@@ -59,7 +59,7 @@ public class StringUtils {
 		// Truncation is by display width, where chars above 0xFF count 2 and others count 1;
 		// "abcdef" with len 3 gives "abc...". The suffix, "..." when addstr is empty, is added
 		// beyond len.
-		if (!isNull(str) && str.length() > len) {
+		if (!isNull(str) && str.replaceAll("[^\\x00-\\xff]", "**").length() > len) {
 			StringBuilder sb = new StringBuilder(len + 1);
 			char[] tempChar;
 			int width = 0;
@@ -76,9 +76,9 @@ public class StringUtils {
 				if (width <= len) {
 					sb.append(tempChar[0]);
 				} else {
-					// When the char that overflows is wide and sb is not already len chars long,
-					// it is still kept before stopping.
-					if (len != sb.length() && tempChar[0] > 0xFF) {
+					// When the char that overflows is wide and sb is not already len wide, it is
+					// still kept before stopping.
+					if (len != width - 2 && tempChar[0] > 0xFF) {
 						sb.append(tempChar[0]);
 					}
 					break;

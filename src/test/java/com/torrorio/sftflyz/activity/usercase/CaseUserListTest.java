@@ -4,11 +4,15 @@ import static com.torrorio.sftflyz.activity.usercase.AcceptedCasesTest.list;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.torrorio.AppCase;
 import com.torrorio.sftflyz.activity.R;
 
 import org.junit.Test;
+
+import java.util.Map;
 
 public class CaseUserListTest extends AppCase {
 
@@ -22,6 +26,11 @@ public class CaseUserListTest extends AppCase {
 		assertEquals("待移送(3件)", text(cl, R.id.case_dq));
 		assertEquals("已移送(2件)", text(cl, R.id.case_yq));
 		assertEquals("（2024）法援字第020号", row(list(cl), 1));
+		// a row without 申请人, bound into another row's view, shows its own number and no user
+		((Map<?, ?>) list(cl).getItemAtPosition(1)).remove("sqr");
+		View reused = list(cl).getAdapter().getView(1, item(list(cl), 2), list(cl));
+		assertEquals("   （2024）法援字第020号", ((TextView) reused.findViewById(R.id.box_item_title)).getText().toString());
+		assertEquals("   ", ((TextView) reused.findViewById(R.id.box_item_user)).getText().toString());
 
 		click(cl, R.id.case_yq);
 		assertEquals("已移送案件列表", text(cl, R.id.mail_main_search));

@@ -5,6 +5,7 @@ import static com.torrorio.sftflyz.activity.usercase.AcceptedCasesTest.list;
 import static com.torrorio.sftflyz.activity.usercase.AcceptedCasesTest.openCase;
 import static com.torrorio.sftflyz.activity.usercase.AcceptedCasesTest.units;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.torrorio.AppCase;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.sftflyz.activity.caselist.SlidingCase;
 import com.torrorio.sftflyz.activity.pselect.ImageSelectorActivity;
+import com.torrorio.util.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -132,5 +134,16 @@ public class CaseUserwjTest extends AppCase {
 		back(ml, wj);
 		waitFor(() -> rows(list(ml)) == 2);
 		assertEquals("2、经济困难证明", row(list(ml), 2));
+
+		// where the upload's copy cannot be written, the upload fails and can be sent again
+		menu(ml, R.id.mail_quxiao, "经济困难证明");
+		CaseUserwj again = start(nextStarted());
+		select(again, 1);
+		File copy = new File(FileUtil.getSaveFilePath("mwsp"), "mwsp_a.png");
+		assertTrue(copy.delete() && copy.mkdir());
+		click(again, R.id.mail_queding);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(again.isFinishing());
+		assertTrue(again.findViewById(R.id.mail_queding).isEnabled());
 	}
 }
