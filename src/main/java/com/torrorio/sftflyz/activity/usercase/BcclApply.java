@@ -168,11 +168,11 @@ public class BcclApply extends Activity implements View.OnClickListener {
 							Toast.makeText(this, it.getLabel()+"不能为空!", Toast.LENGTH_SHORT).show();
 							return;
 						}
+						// An empty optional field is sent empty.
+						it.setValue(null);
 					}
 					else
 					{
-						// An empty optional field skips setValue, so the item keeps whatever value
-						// it held before.
 						it.setValue(et.getText().toString().trim());
 						
 					}
@@ -213,16 +213,24 @@ public class BcclApply extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
+			Toast.makeText(BcclApply.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
 			// The server replies with a plain integer, and a value above zero counts as saved. A
-			// non-numeric reply throws NumberFormatException here.
-			int results = Integer.parseInt(arg0.result);
+			// non-numeric reply counts as zero.
+			int results;
+			try {
+				results = Integer.parseInt(arg0.result);
+			} catch (NumberFormatException e) {
+				results = 0;
+			}
 			if (results > 0)
 			{
 				Toast.makeText(BcclApply.this, "保存成功!", Toast.LENGTH_SHORT).show();
+				dialog.cancel();
 				backdata(1);
 			}
 			else
@@ -335,6 +343,7 @@ public class BcclApply extends Activity implements View.OnClickListener {
 		}
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(BcclApply.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

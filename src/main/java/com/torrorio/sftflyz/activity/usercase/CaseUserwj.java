@@ -174,9 +174,15 @@ public class CaseUserwj extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
-			int results = Integer.parseInt(responseInfo.result);
+			int results;
+			try {
+				results = Integer.parseInt(responseInfo.result);
+			} catch (NumberFormatException e) {
+				results = 0;
+			}
 			if (results > 0) {
 				Toast.makeText(CaseUserwj.this, "上传成功", Toast.LENGTH_LONG).show();
+				progressDialog.dismiss();
 				backdata(1);
 			} else {
 				Toast.makeText(CaseUserwj.this, "上传失败", Toast.LENGTH_LONG).show();

@@ -131,6 +131,8 @@ public class JabgApply extends Activity implements View.OnClickListener,View.OnF
 					final EditText et = (EditText) findViewById(it.getType());
 					if (et.getText() != null && !"".equals(et.getText().toString().trim())) {
 						it.setValue(et.getText().toString().trim());
+					}else{
+						it.setValue(null);
 					}
 				}
 				j++;
@@ -217,13 +219,21 @@ public class JabgApply extends Activity implements View.OnClickListener,View.OnF
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
+			Toast.makeText(JabgApply.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
-    		int results = Integer.parseInt(arg0.result);
+    		int results;
+    		try {
+    			results = Integer.parseInt(arg0.result);
+    		} catch (NumberFormatException e) {
+    			results = 0;
+    		}
     		if(results>0){
     			Toast.makeText(JabgApply.this, "保存成功!", Toast.LENGTH_SHORT).show();
+    			dialog.cancel();
     			backdata(1);
     		}else{
     			dialog.cancel();
@@ -294,6 +304,7 @@ public class JabgApply extends Activity implements View.OnClickListener,View.OnF
 		
 		@Override
 		public void onFailure(HttpException error, String msg) {//FAILURE
+			Toast.makeText(JabgApply.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

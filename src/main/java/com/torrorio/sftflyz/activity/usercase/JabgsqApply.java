@@ -173,6 +173,8 @@ public class JabgsqApply extends Activity implements android.view.View.OnClickLi
 					EditText et = (EditText)findViewById(it.getType());
 					if(et.getText()!=null && !"".equals(et.getText().toString().trim())){
 						it.setValue(et.getText().toString().trim());
+					}else{
+						it.setValue(null);
 					}
 				}
 				j++;
@@ -333,6 +335,7 @@ public class JabgsqApply extends Activity implements android.view.View.OnClickLi
 		}
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(JabgsqApply.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -340,12 +343,20 @@ public class JabgsqApply extends Activity implements android.view.View.OnClickLi
 	public class ApplyRequestCallBack extends RequestCallBack<String>{
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
+			Toast.makeText(JabgsqApply.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
-			int results = Integer.parseInt(arg0.result);
+			int results;
+			try {
+				results = Integer.parseInt(arg0.result);
+			} catch (NumberFormatException e) {
+				results = 0;
+			}
 			if(results>0){
 				Toast.makeText(JabgsqApply.this, "保存成功!", Toast.LENGTH_SHORT).show();
+				dialog.cancel();
 				backdata(1);
 			}else{
 				dialog.cancel();

@@ -235,11 +235,14 @@ public class JabgtzApply extends Activity implements View.OnClickListener,View.O
         		else
         		{
         			ets=(EditText)findViewById(it.getType());
-        			// A blank field skips setValue, so the item keeps whatever value it already
-        			// had.
+        			// A blank field is sent empty.
         			if(ets.getText()!=null&&!"".equals(ets.getText().toString().trim()))
         			{
         				it.setValue(ets.getText().toString().trim());
+        			}
+        			else
+        			{
+        				it.setValue(null);
         			}
         		}
         		j++;
@@ -401,22 +404,34 @@ public class JabgtzApply extends Activity implements View.OnClickListener,View.O
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(JabgtzApply.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 		
 	}	
     public class ApplyRequestCallBack extends RequestCallBack<String> {
 		@Override
 		public void onFailure(HttpException msg, String arg1) {
+			Toast.makeText(JabgtzApply.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo)
 		{
-			// The response body must be plain integer text, or parseInt throws. Only a value above
-			// 0 counts as saved.
-			int results=Integer.parseInt(responseInfo.result);
+			// The response body must be plain integer text; any other text counts as 0. Only a
+			// value above 0 counts as saved.
+			int results;
+			try
+			{
+				results=Integer.parseInt(responseInfo.result);
+			}
+			catch(NumberFormatException e)
+			{
+				results=0;
+			}
 			if(results>0)
 			{
         		Toast.makeText(JabgtzApply.this, "保存成功!", Toast.LENGTH_SHORT).show();
+        		dialog.cancel();
         		backdata(1);
 			}
 			else

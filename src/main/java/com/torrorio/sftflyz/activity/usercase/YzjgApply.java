@@ -38,6 +38,7 @@ import com.torrorio.util.SDUtils;
 import com.torrorio.util.TreeNode;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -315,9 +316,9 @@ public class YzjgApply extends Activity implements View.OnClickListener {
                         }
                     } else {
                         EditText et = (EditText) this.findViewById(it.getType());
-                        // Blank text keeps the previous value. Only index 3 (skipped for 公证 and 鉴定
-                        // cases) and index 9 stop the save. Every other blank field is sent as it
-                        // was.
+                        // Blank text is sent empty. Only index 3 (skipped for 公证 and 鉴定 cases) and
+                        // index 9 stop the save.
+                        it.setValue(null);
                         if (et.getText() != null && !"".equals(et.getText().toString().trim())) {
                             it.setValue(et.getText().toString().trim());
                         } else if (j == 3) { // id为3的时候, 超出鉴定或公证案件类型的提示
@@ -350,8 +351,7 @@ public class YzjgApply extends Activity implements View.OnClickListener {
             map.put("workmemo", workmemo);
             map.put("ajlb", ajlb);
             caseManager.saveYzjg(new ApplyRequestCallBack(), map); //保存数据
-            // Shown after the request is queued. Only the server's reply in ApplyRequestCallBack
-            // hides it again.
+            // Shown after the request is queued. Only ApplyRequestCallBack hides it again.
             dialog.show();
         }
 
@@ -467,12 +467,18 @@ public class YzjgApply extends Activity implements View.OnClickListener {
     public class ApplyRequestCallBack extends RequestCallBack<String> {
         @Override
         public void onSuccess(ResponseInfo<String> arg0) {
-            // The body must be an integer string. Any other text throws here.
-            int results = Integer.parseInt(arg0.result);
+            // The body must be an integer string. Any other text counts as 0.
+            int results;
+            try {
+                results = Integer.parseInt(arg0.result);
+            } catch (NumberFormatException e) {
+                results = 0;
+            }
             // A positive count finishes the activity through backdata. Otherwise only the progress
             // dialog is cancelled and the form stays open for another try.
             if (results > 0) {
                 Toast.makeText(YzjgApply.this, "保存成功!", 0).show();
+                dialog.cancel();
                 backdata(1);
             } else {
                 dialog.cancel();
@@ -481,6 +487,8 @@ public class YzjgApply extends Activity implements View.OnClickListener {
 
         @Override
         public void onFailure(HttpException arg0, String arg1) {
+            Toast.makeText(YzjgApply.this, "网络异常", Toast.LENGTH_SHORT).show();
+            dialog.cancel();
         }
 
     }
@@ -647,8 +655,8 @@ public class YzjgApply extends Activity implements View.OnClickListener {
                             .get("fjx").toString(), one.get("fjx2") == null ? "" : one
                             .get("fjx2").toString(), one.get("pjmszr") == null ? ""
                             : one.get("pjmszr").toString(),
-                            one.get("bmssje") == null ? "" : one.get("bmssje")
-                                    .toString().replace(".0", ""),
+                            one.get("bmssje") == null ? "" : new BigDecimal(one.get("bmssje")
+                                    .toString()).stripTrailingZeros().toPlainString(),
                             one.get("bz") == null ? "" : one.get("bz").toString()};
                     int e = ids.length;
                     for (int i = 0; i < e; i++) {
@@ -703,6 +711,7 @@ public class YzjgApply extends Activity implements View.OnClickListener {
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            Toast.makeText(YzjgApply.this, "网络异常", Toast.LENGTH_SHORT).show();
         }
     }
 

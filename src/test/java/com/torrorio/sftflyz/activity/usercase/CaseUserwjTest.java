@@ -21,7 +21,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torrorio.AppCase;
+import com.torrorio.consts.Consts;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.sftflyz.activity.caselist.SlidingCase;
 import com.torrorio.sftflyz.activity.pselect.ImageSelectorActivity;
@@ -129,6 +131,13 @@ public class CaseUserwjTest extends AppCase {
 		CaseUserwj wj = start(nextStarted());
 		assertEquals("经济困难证明", text(wj, R.id.list_name));
 		select(wj, 1);
+		HttpServer s = FormsTest.erring();
+		click(wj, R.id.mail_queding);
+		waitFor(() -> "上传失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(wj.findViewById(R.id.mail_queding).isEnabled());
+		s.stop(0);
+		Consts.URL = backend.url();
 		click(wj, R.id.mail_queding);
 		waitFor(wj::isFinishing);
 		back(ml, wj);
