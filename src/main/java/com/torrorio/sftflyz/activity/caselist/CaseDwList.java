@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -311,6 +312,7 @@ public class CaseDwList extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseDwList.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -361,11 +362,16 @@ public class CaseZpList extends Activity implements View.OnClickListener, XListV
 				}
 			} else {
 				xListView.setPullRefreshEnable(true);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseZpList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			xListView.stopRefresh();
+			xListView.stopLoadMore();
 		}
 	}
 	

@@ -420,13 +420,14 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // The listener gets both key down and key up events, so one Enter press can post message 1
-        // twice.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {// 是回车键
+        // The listener gets both key down and key up events; only the key up searches, so one
+        // Enter press posts message 1 once. The search starts again from page 1.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {// 是回车键
             p_map.put("number", "" + number);
             p_map.put("workmemo", workmemo);
             p_map.put("lx", "" + lx);
-            p_map.put("page", "1");
+            page = 1;
+            p_map.put("page", "" + page);
             // Line breaks that the Enter key put into the box are stripped before searching. A
             // blank query sends nothing and leaves the previous "text" key in p_map.
             String text = mail_main_search.getText().toString().replace("\r", "").replace("\n", "");
@@ -563,11 +564,16 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
                 }
             } else {
                 xListView.setPullRefreshEnable(true);
+                xListView.stopRefresh();
+                xListView.stopLoadMore();
             }
         }
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            Toast.makeText(CaseZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+            xListView.stopRefresh();
+            xListView.stopLoadMore();
         }
     }
 
@@ -628,6 +634,8 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            Toast.makeText(CaseZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+            dialog.cancel();
         }
     }
 
@@ -780,6 +788,8 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
 
         @Override
         public void onFailure(HttpException arg0, String arg1) {
+            Toast.makeText(CaseZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+            dialog.cancel();
         }
 
         @Override

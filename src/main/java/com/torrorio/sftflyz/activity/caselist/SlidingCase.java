@@ -247,6 +247,8 @@ public class SlidingCase extends Activity implements OnClickListener{
 	public class SignRequestCallBack extends RequestCallBack<String>{
 		@Override
 		public void onFailure(HttpException error, String msg){
+			Toast.makeText(SlidingCase.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 		
 		@SuppressWarnings({ "unchecked" })
@@ -789,6 +791,7 @@ public class SlidingCase extends Activity implements OnClickListener{
 				if(lx.equals("1")){
 					InputStream is = getAssets().open("flyz_spj.jpg");
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					bitmap = drawTextToCenter(bitmap,gzdw,24,Color.argb(255, 0, 0, 0),200);
 					bitmap = drawText(bitmap,map.get("ajlb")==null ? "":map.get("ajlb").toString(),16,Color.argb(255, 0, 0, 0),377,235);
 					bitmap = drawText(bitmap,map.get("ah")==null ? "":map.get("ah").toString(),16,Color.argb(255, 0, 0, 0),377,458);
@@ -811,6 +814,7 @@ public class SlidingCase extends Activity implements OnClickListener{
 					
 					InputStream is = getAssets().open("flyz_ywj.jpg");
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					bitmap = drawTextToCenter(bitmap,gzdw,24,Color.argb(255, 0, 0, 0),170);
 					bitmap = drawText(bitmap,map.get("ajlb")==null ? "":map.get("ajlb").toString(),16,Color.argb(255, 0, 0, 0),297,235);
 					bitmap = drawText(bitmap,map.get("ah")==null ? "":map.get("ah").toString(),16,Color.argb(255, 0, 0, 0),297,458);

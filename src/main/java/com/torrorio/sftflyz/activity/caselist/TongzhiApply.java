@@ -137,8 +137,8 @@ public class TongzhiApply extends Activity implements OnClickListener,OnFocusCha
 		    params.put("number", number+"");
 			params.put("workmemo", workmemo);
 			caseManager.savetongzhi(new ApplyRequestCallBack(),params);
-			// On success the dialog goes away when the activity finishes. It is cancelled
-			// explicitly only when the server returns an id of 0 or less.
+			// The dialog is cancelled when the server answers, before a successful save closes the
+			// screen, and when the request fails.
 			dialog.show();
 			break;
 		case R.id.tongzhi_apply_f6:type="datetime";
@@ -207,6 +207,8 @@ public class TongzhiApply extends Activity implements OnClickListener,OnFocusCha
 		
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
+			Toast.makeText(TongzhiApply.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
@@ -215,6 +217,7 @@ public class TongzhiApply extends Activity implements OnClickListener,OnFocusCha
 			int results_id = Integer.parseInt(arg0.result);
 			if(results_id>0){
 				Toast.makeText(TongzhiApply.this, "保存成功!", Toast.LENGTH_SHORT).show();
+				dialog.cancel();
 				backdata(1);
 			}else{
 				dialog.cancel();

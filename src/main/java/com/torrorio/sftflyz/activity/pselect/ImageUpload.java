@@ -216,6 +216,7 @@ public class ImageUpload extends Activity implements View.OnClickListener {
             int results = Integer.parseInt(responseInfo.result);
             if (results > 0) {
                 Toast.makeText(ImageUpload.this, "上传成功", Toast.LENGTH_LONG).show();
+                dialog.cancel();
                 backdata(1);
             } else {
                 Toast.makeText(ImageUpload.this, "上传失败", Toast.LENGTH_LONG).show();
@@ -225,7 +226,8 @@ public class ImageUpload extends Activity implements View.OnClickListener {
 
         @Override
         public void onFailure(HttpException error, String msg) {
-
+            Toast.makeText(ImageUpload.this, "网络异常", Toast.LENGTH_SHORT).show();
+            dialog.cancel();
         }
 
 

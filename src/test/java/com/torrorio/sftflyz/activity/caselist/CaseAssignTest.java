@@ -1,5 +1,6 @@
 package com.torrorio.sftflyz.activity.caselist;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrorio.AppCase;
+import com.torrorio.consts.Consts;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class CaseAssignTest extends AppCase {
 
@@ -53,8 +61,30 @@ public class CaseAssignTest extends AppCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + ys.length * 20, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 	}
 
+	/** Runs the action with the network down, waits for its failure to be told with no dialog of its own left up,
+	 *  and comes back online. */
+	private static void failing(Runnable action) throws IOException {
+		String url = Consts.URL;
+		ShadowToast.reset();
+		ShadowDialog.reset();
+		offline();
+		action.run();
+		failed();
+		Consts.URL = url;
+	}
+
+	/** Files n notices for the case straight at the server. */
+	private void notices(int number, int n) throws IOException {
+		for (int i = 0; i < n; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "app/savetongzhi.shtml?sessionId="
+					+ Consts.SESSIONID + "&number=" + number).openConnection();
+			c.setRequestMethod("POST");
+			assertEquals("1", new String(c.getInputStream().readAllBytes(), UTF_8));
+		}
+	}
+
 	@Test
-	public void choosingAHandlerMovesTheCaseToAssigned() {
+	public void choosingAHandlerMovesTheCaseToAssigned() throws IOException {
 		CaseDwList dw = units();
 		TextView dq = dw.findViewById(R.id.case_dq), yq = dw.findViewById(R.id.case_yq);
 		ListView lvdw = dw.findViewById(R.id.lvdw);
@@ -81,6 +111,16 @@ public class CaseAssignTest extends AppCase {
 		assertEquals("（2024）法援字第001号", text(ml, R.id.common_title_text));
 		assertEquals(View.VISIBLE, ml.findViewById(R.id.mail_quxiao).getVisibility());
 		waitFor(() -> rows(list(ml)) == 2 && ml.CCXZN.length > 0);
+		failing(() -> pull(list(ml), 100, 140, 200, 300, 400));
+		assertEquals(0, list(ml).findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+		failing(() -> {
+			item(list(ml), 2).findViewById(R.id.box_item_date).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		});
+		failing(() -> {
+			click(ml, R.id.mail_quxiao);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		});
 		click(ml, R.id.mail_quxiao);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		ListView lv1 = d.findViewById(R.id.lv1);
@@ -105,23 +145,25 @@ public class CaseAssignTest extends AppCase {
 	}
 
 	@Test
-	public void pullingTheCaseListDownReloadsItsFirstPage() {
+	public void pullingTheCaseListDownReloadsItsFirstPage() throws IOException {
 		CaseZpList zp = open((ListView) units().findViewById(R.id.lvdw), 0);
 		XListView lv = list(zp);
 		waitFor(() -> rows(lv) == 15);
+		failing(() -> loadMore(lv));
 		loadMore(lv);
 		waitFor(() -> rows(lv) == 17);
 		TextView time = lv.findViewById(R.id.xlistview_header_time);
 		assertEquals("", time.getText().toString());
 		lv.setSelection(0);
 		idle(100);
+		failing(() -> pull(lv, 100, 140, 200, 300, 400));
 		pull(lv, 100, 140, 200, 300, 400);
 		waitFor(() -> rows(lv) == 15);
 		assertFalse(time.getText().toString().isEmpty());
 	}
 
 	@Test
-	public void documentsAreSearchedAndDeleted() {
+	public void documentsAreSearchedAndDeleted() throws IOException {
 		CaseDwList dw = units();
 		click(dw, R.id.case_yq);
 		CaseZpList zp = open((ListView) dw.findViewById(R.id.lvdw), 0);
@@ -144,5 +186,12 @@ public class CaseAssignTest extends AppCase {
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("1、询问笔录", row(lv, 1));
+		notices(18, 20);
+		search.setText("通知书");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> rows(lv) == 15);
+		loadMore(lv);
+		waitFor(() -> rows(lv) == 20);
 	}
 }

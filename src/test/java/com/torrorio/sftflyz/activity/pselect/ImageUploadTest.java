@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.torrorio.AppCase;
+import com.torrorio.consts.Consts;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.sftflyz.activity.usercase.CaseUserWdmlList;
 import com.torrorio.sftflyz.activity.usercase.CaseUserwjTest;
@@ -64,6 +65,10 @@ public class ImageUploadTest extends AppCase {
 		pics.performItemClick(null, 2, 2);
 		click(sel, R.id.title_right);
 
+		offline();
+		click(up, R.id.mail_queding);
+		failed();
+		Consts.URL = backend.url();
 		click(up, R.id.mail_queding);
 		waitFor(up::isFinishing);
 		assertEquals("上传成功", toast());
