@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -157,18 +158,17 @@ public class CaseUserDdList extends Activity  implements View.OnClickListener ,X
 				bd.putString("subtitle", "");
 			}
 			// This overwrites the subtitle set just above. The value of "ah" is used if it is
-			// non-empty, otherwise "ajlb sqr", otherwise an empty string. When "ajlb" is present,
-			// "sqr" must be present too.
+			// non-empty, otherwise "ajlb sqr" (sqr empty when absent), otherwise an empty string.
 			if (map.get("ah")!=null) {
 				if (map.get("ah").toString().length()>0) {
 					bd.putString("subtitle", map.get("ah").toString());
 				}else if (map.get("ajlb")!=null) {
-					bd.putString("subtitle",map.get("ajlb").toString()+" "+map.get("sqr").toString());
+					bd.putString("subtitle",map.get("ajlb").toString()+" "+(map.get("sqr")!=null?map.get("sqr").toString():""));
 				}else {
 					bd.putString("subtitle","");
 				}
 			}else if (map.get("ajlb")!=null) {
-				bd.putString("subtitle",map.get("ajlb").toString()+" "+map.get("sqr").toString());
+				bd.putString("subtitle",map.get("ajlb").toString()+" "+(map.get("sqr")!=null?map.get("sqr").toString():""));
 			}else {
 				bd.putString("subtitle", "");
 			}
@@ -412,12 +412,16 @@ public class CaseUserDdList extends Activity  implements View.OnClickListener ,X
 				}
 			}else {
 				xListView.setPullRefreshEnable(true);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			
+			Toast.makeText(CaseUserDdList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			xListView.stopRefresh();
+			xListView.stopLoadMore();
 		}
 		
 	}

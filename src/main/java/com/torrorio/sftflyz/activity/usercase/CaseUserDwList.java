@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -104,11 +105,11 @@ public class CaseUserDwList extends Activity implements
 		workmemo = intent.getStringExtra("workmemo");
 		common_title_text.setText(subtitle);
 
-		leftDrawable = this.getResources().getDrawable(R.drawable.gwn_07);
+		leftDrawable = this.getResources().getDrawable(lx == 1 ? R.drawable.gwn_07 : R.drawable.gw_07);
 		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(),
 				leftDrawable.getMinimumHeight());
 		case_dq.setCompoundDrawables(leftDrawable, null, null, null);
-		leftDrawable = this.getResources().getDrawable(R.drawable.gw_07);
+		leftDrawable = this.getResources().getDrawable(lx == 1 ? R.drawable.gw_07 : R.drawable.gwn_07);
 		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(),
 				leftDrawable.getMinimumHeight());
 		case_yq.setCompoundDrawables(leftDrawable, null, null, null);
@@ -370,6 +371,7 @@ public class CaseUserDwList extends Activity implements
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseUserDwList.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 

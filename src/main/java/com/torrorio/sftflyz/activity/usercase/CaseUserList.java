@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -233,21 +234,21 @@ public class CaseUserList extends Activity implements View.OnClickListener,XList
 		    }
 		    
 		    
-		    // The subtitle is the case number "ah" when it is non-empty, otherwise "ajlb sqr",
-		    // otherwise "". This overrides the value put just above.
+		    // The subtitle is the case number "ah" when it is non-empty, otherwise "ajlb sqr" (sqr
+		    // empty when absent), otherwise "". This overrides the value put just above.
 		    if(map.get("ah")!=null){//案号不为空显示案号 案件名称
 		    	if(map.get("ah").toString().length()>0){
 		    		bd.putString("subtitle", map.get("ah").toString());
 		    	}else{
 		    		if(map.get("ajlb")!=null){
-		    			bd.putString("subtitle", map.get("ajlb").toString()+" "+map.get("sqr").toString());
+		    			bd.putString("subtitle", map.get("ajlb").toString()+" "+(map.get("sqr")!=null?map.get("sqr").toString():""));
 		    		}else{
 		    			bd.putString("subtitle", "");
 		    		}
 		    	}
 		    }else{
 		    	if(map.get("ajlb")!=null){
-		    		bd.putString("subtitle", map.get("ajlb").toString()+" "+map.get("sqr").toString());
+		    		bd.putString("subtitle", map.get("ajlb").toString()+" "+(map.get("sqr")!=null?map.get("sqr").toString():""));
 		    	}else{
 		    		bd.putString("subtitle", "");
 		    	}
@@ -518,11 +519,16 @@ public class CaseUserList extends Activity implements View.OnClickListener,XList
 			}else{
 				// A response with no "list" leaves the rows and page unchanged.
 				xListView.setPullRefreshEnable(true);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseUserList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			xListView.stopRefresh();
+			xListView.stopLoadMore();
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -86,13 +87,12 @@ public class CaseUserWdList extends Activity implements View.OnClickListener {
 		subtitle = intent.getStringExtra("subtitle");
 		workmemo = intent.getStringExtra("workmemo");
 		common_title_text.setText(subtitle);
-		// 选中状态
-		leftDrawable = getResources().getDrawable(R.drawable.gwn_07);
+		// The tab that lx opens shows 选中状态 (gwn_07), the other 未选中状态 (gw_07).
+		leftDrawable = getResources().getDrawable(lx == 1 ? R.drawable.gwn_07 : R.drawable.gw_07);
 		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(),
 				leftDrawable.getMinimumHeight());
 		case_dq.setCompoundDrawables(leftDrawable, null, null, null);
-		// 未选中状态
-		leftDrawable = getResources().getDrawable(R.drawable.gw_07);
+		leftDrawable = getResources().getDrawable(lx == 1 ? R.drawable.gw_07 : R.drawable.gwn_07);
 		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(),
 				leftDrawable.getMinimumHeight());
 		case_yq.setCompoundDrawables(leftDrawable, null, null, null);
@@ -305,7 +305,7 @@ public class CaseUserWdList extends Activity implements View.OnClickListener {
 
 		if (list2 != null && list2.size() > 0) {
 			JBJ = new String[list2.size() + 1];
-			JBJ[0] = Consts.user.get("workmemo").toString() + "(" + dw2 + ")件";
+			JBJ[0] = Consts.user.get("workmemo").toString() + "(" + dw2 + "件)";
 			for (int i = 0; i < list2.size(); i++) {
 				Map<String, Object> m = list2.get(i);
 				c = Double.valueOf(m.get("zs").toString());
@@ -317,7 +317,7 @@ public class CaseUserWdList extends Activity implements View.OnClickListener {
 			JBJ = new String[1];
 			if (dw2 > 0) {
 				JBJ[0] = Consts.user.get("workmemo").toString() + "(" + dw2
-						+ ")件";
+						+ "件)";
 			} else {
 				JBJ[0] = "暂无数据！";
 			}
@@ -390,10 +390,11 @@ public class CaseUserWdList extends Activity implements View.OnClickListener {
 		}
 
 		/**
-		 * On failure nothing is changed, so the lists and labels keep whatever they showed before.
+		 * On failure the lists and labels keep whatever they showed before, and the user is told.
 		 */
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseUserWdList.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -513,7 +513,8 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 	}
 	/**
 	 * Department nodes sit under "d_0" with id "d_" plus group_id plus 2; users hang under the
-	 * node of their group.
+	 * node of their group. With no departments (none sent, or the reply not yet come) the tree is
+	 * empty.
 	 */
 	private void showDialog_Layout_tree() {
 		final AlertDialog builder = new AlertDialog.Builder(context).create();
@@ -527,8 +528,6 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 		TreeNode nodetop = null;
 		String group_id="";
 		int inum=0;
-		// This needs at least one department in listd; nodetop stays null otherwise and is used
-		// below.
 		if (listd != null&&listd.size()>0){
 			for (int i = 0; i < listd.size(); i++) {
 				Map<String, Object> m = listd.get(i);
@@ -576,7 +575,7 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 		}
 
 		TreeNode parent =new TreeNode();//设置默认值
-		parent.setId(nodetop.getPid());
+		parent.setId("d_0");
 		adapter = new TreeAdapter(context,nodes,parent);
 		lv.setAdapter(adapter);
 		builder.setView(textEntryView, 0, 0, 0, 0);
@@ -836,12 +835,16 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 
 			}else{
 				xListView.setPullRefreshEnable(true);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-
+			Toast.makeText(CaseUserWdmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			xListView.stopRefresh();
+			xListView.stopLoadMore();
 		}
 
 	}
@@ -874,7 +877,7 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-
+			Toast.makeText(CaseUserWdmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -905,7 +908,8 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-
+			Toast.makeText(CaseUserWdmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 
 	}
@@ -1103,7 +1107,8 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 	public class DelRequestCallBack extends RequestCallBack<String>{
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
-
+			Toast.makeText(CaseUserWdmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 
 		@Override
@@ -1123,6 +1128,8 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 	public class SaveRequestCallBack extends RequestCallBack<String>{
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
+			Toast.makeText(CaseUserWdmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
@@ -1163,11 +1170,12 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// A search restarts at page 1 and its result replaces the list, since message 1 uses
-		// refresh_loader 1.
-		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+		// refresh_loader 1. Enter is taken once, on its key up.
+		if (keyCode == KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_UP) {
 			p_map.put("workmemo", workmemo);
 			p_map.put("number",number+"");
 			p_map.put("lx",lx+"");
+			page=1;
 			p_map.put("page","1");//查询从第一页开始
 			//get input text
 			String text=mail_main_search.getText().toString().replace("\r", "").replace("\n", "");

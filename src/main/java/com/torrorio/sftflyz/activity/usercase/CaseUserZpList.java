@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -150,12 +151,12 @@ public class CaseUserZpList extends Activity implements View.OnClickListener, XL
 				if (map.get("ah").toString().length() > 0) {
 					bd.putString("subtitle", map.get("ah").toString());
 				} else if (map.get("ajlb") != null) {
-					bd.putString("subtitle", map.get("ajlb").toString() + " " + map.get("sqr").toString());
+					bd.putString("subtitle", map.get("ajlb").toString() + " " + (map.get("sqr") != null ? map.get("sqr").toString() : ""));
 				} else {
 					bd.putString("subtitle", "");
 				}
 			} else if (map.get("ajlb") != null) {
-				bd.putString("subtitle", map.get("ajlb").toString() + " " + map.get("sqr").toString());
+				bd.putString("subtitle", map.get("ajlb").toString() + " " + (map.get("sqr") != null ? map.get("sqr").toString() : ""));
 			} else {
 				bd.putString("subtitle", "");
 			}
@@ -389,13 +390,18 @@ public class CaseUserZpList extends Activity implements View.OnClickListener, XL
 					xListView.stopLoadMore();
 					caseAdapter.notifyDataSetChanged();
 				}
-			} else
+			} else {
 				xListView.setPullRefreshEnable(true);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+			}
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-
+			Toast.makeText(CaseUserZpList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			xListView.stopRefresh();
+			xListView.stopLoadMore();
 		}
 	}
 }

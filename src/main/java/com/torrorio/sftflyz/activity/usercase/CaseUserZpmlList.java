@@ -640,8 +640,8 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 
 	/**
 	 * Builds a two-level tree. Departments from listd hang under root "d_0", and users from listu
-	 * hang under their department. listd must have at least one entry, because node0 supplies the
-	 * root id below.
+	 * hang under their department. With no departments (none sent, or the reply not yet come) the
+	 * tree is empty.
 	 */
 	private void showDialog_Layout_tree() {
 		final AlertDialog builder = new AlertDialog.Builder(context).create();
@@ -704,8 +704,8 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 			}
 		}
 		TreeNode parent = new TreeNode();// 根节点parent，只是用来取id
-		// The root id is node0's parent, "d_0".
-		parent.setId(node0.getPid());
+		// The root id is the departments' parent, "d_0".
+		parent.setId("d_0");
 		adapter = new TreeAdapter(context, nodes, parent);
 		lv.setAdapter(adapter);
 		builder.setView(textEntryView, 0, 0, 0, 0);
@@ -969,6 +969,8 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 
 	public class DelRequestCallBack extends RequestCallBack<String> {
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 
 		public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -988,6 +990,8 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 
 	public class SaveRequestCallBack extends RequestCallBack<String> {
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 
 		public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1062,11 +1066,13 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Enter strips CR and LF from the field and writes the text back. A blank search sends
-		// nothing, and returning false lets the key event go on.
-		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+		// nothing, and returning false lets the key event go on. Enter is taken once, on its key
+		// up, and the search starts again from page 1.
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 			p_map.put("workmemo", workmemo);
 			p_map.put("number", number + "");// 案件序号
 			p_map.put("lx", lx + "");
+			page = 1;
 			p_map.put("page", "1");
 			String text = mail_main_search.getText().toString().replace("\r", "")
 					.replace("\n", "");
@@ -1205,10 +1211,15 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 				}
 			} else {
 				xListView.setPullRefreshEnable(true);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 		}
 
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			xListView.stopRefresh();
+			xListView.stopLoadMore();
 		}
 	}
 
@@ -1236,6 +1247,7 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 		}
 
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1260,6 +1272,8 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 		}
 
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
 		}
 	}
 

@@ -1,6 +1,10 @@
 package com.torrorio.sftflyz.activity.usercase;
 
+import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.failing;
 import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.menu;
+import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.notices;
+import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.reviewers;
+import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.searchAndMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrorio.AppCase;
+import com.torrorio.consts.Consts;
 import com.torrorio.sftflyz.activity.R;
 
 import org.junit.Test;
@@ -63,7 +68,7 @@ public class AcceptedCasesTest extends AppCase {
 		assertEquals(BcclApply.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("23", shadowOf(app()).getNextStartedActivity().getStringExtra("number"));
 
-		menu(ml, R.id.mail_queding, "移送审查");
+		reviewers(ml);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		ListView lv1 = d.findViewById(R.id.lv1);
 		assertEquals("张明", row(lv1, 0));
@@ -80,7 +85,7 @@ public class AcceptedCasesTest extends AppCase {
 		assertEquals("已移送(25件)", text(wd, R.id.case_yq));
 
 		click(wd, R.id.case_yq);
-		assertEquals("城东法律援助工作站(3)件", row(lvdw, 0));
+		assertEquals("城东法律援助工作站(3件)", row(lvdw, 0));
 		CaseUserDdList done = open(lvdw, 0);
 		assertEquals("已移送案件列表", text(done, R.id.mail_main_search));
 		waitFor(() -> rows(list(done)) == 3);
@@ -96,7 +101,7 @@ public class AcceptedCasesTest extends AppCase {
 
 	/** 移送审查 → 其他人: the department tree dialog, its first department opened. */
 	static AlertDialog tree(CaseUserWdmlList ml) {
-		menu(ml, R.id.mail_queding, "移送审查");
+		reviewers(ml);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle(1);
 		AlertDialog tree = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,10 +120,18 @@ public class AcceptedCasesTest extends AppCase {
 	}
 
 	@Test
-	public void anotherReviewerIsChosenInTheDepartmentTree() {
+	public void anotherReviewerIsChosenInTheDepartmentTree() throws Exception {
 		CaseUserDdList dd = open((ListView) units().findViewById(R.id.lvdw), 0);
 		CaseUserWdmlList ml = openCase(dd, 1);
 		assertEquals("民事 孔燕", text(ml, R.id.common_title_text));
+		// 其他人 tapped while the reviewers have not come shows an empty tree
+		offline();
+		menu(start(ml.getIntent()), R.id.mail_queding, "移送审查");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle(1);
+		assertEquals(0, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv1)).getCount());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Consts.URL = backend.url();
 		AlertDialog tree = tree(ml);
 		reviewer(tree, "赵审查").performClick();
 		reviewer(tree, "赵审查").performClick();
@@ -134,5 +147,18 @@ public class AcceptedCasesTest extends AppCase {
 		assertEquals("移送审查成功!", toast());
 		back(dd, ml);
 		waitFor(() -> rows(list(dd)) == 1);
+	}
+
+	@Test
+	public void aReceivedCaseIsSearchedAndLostRequestsAreReported() throws Exception {
+		CaseUserDdList dd = open((ListView) units().findViewById(R.id.lvdw), 0);
+		notices(23, 16);
+		CaseUserWdmlList ml = openCase(dd, 2);
+		assertEquals(16, searchAndMore(ml, "补充"));
+		failing(() -> {
+			item(list(ml), 1).findViewById(R.id.box_item_date).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		});
+		failing(dd::onRefresh);
 	}
 }

@@ -11,14 +11,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.torrorio.AppCase;
 import com.torrorio.consts.Consts;
+import com.torrorio.manager.CaseManager;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.sftflyz.activity.datetime.DateTime;
 
@@ -26,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 /** 案件办理: units → cases → a case's documents with its menus. Its helpers serve FormsTest too. */
@@ -149,6 +156,47 @@ public class CaseHandlingTest extends AppCase {
 		return row.findViewById(id).getVisibility();
 	}
 
+	/** Runs the action with the network down and waits for its failure to be told, with no dialog left up. */
+	static void failing(Runnable action) throws IOException {
+		ShadowToast.reset();
+		ShadowDialog.reset();
+		offline();
+		action.run();
+		failed();
+	}
+
+	/** Adds n 补充材料 notices to a case, one after the other, as the logged-in user. */
+	static void notices(int number, int n) {
+		int[] done = {0};
+		for (int i = 1; i <= n; i++) {
+			Map<String, String> p = new HashMap<>();
+			p.put("number", number + "");
+			new CaseManager(app()).saveBccl(new RequestCallBack<String>() {
+				public void onSuccess(ResponseInfo<String> r) { done[0]++; }
+				public void onFailure(HttpException e, String m) {}
+			}, p);
+			int at = i;
+			waitFor(() -> done[0] == at);
+		}
+	}
+
+	/** Searches a document list with Enter (pressed and released), then taps 查看更多; the rows then shown. */
+	static int searchAndMore(Activity a, String text) {
+		ListView lv = (ListView) list(a);
+		type(a, R.id.mail_main_search, text);
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+			a.findViewById(R.id.mail_main_search).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> find(lv, "法律援助申请登记表") < 0);
+		// half a second more, for any later reply to the same search
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		View footer = item(lv, lv.getCount() - 1);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		TextView hint = footer.findViewById(R.id.xlistview_footer_hint_textview);
+		waitFor(() -> hint.getText().toString().equals("查看更多"));
+		return rows(lv);
+	}
+
 	@Test
 	public void closingACaseNeedsAClosingRecordAndMovesItToFinished() {
 		CaseUserDwList dw = units();
@@ -238,7 +286,7 @@ public class CaseHandlingTest extends AppCase {
 	}
 
 	/** 移送审查's reviewer list, once the reviewers came. */
-	private static void reviewers(CaseUserZpmlList ml) {
+	static void reviewers(Activity ml) {
 		waitFor(() -> {
 			menu(ml, R.id.mail_queding, "移送审查");
 			if (((ListView) dialog().findViewById(R.id.lv1)).getCount() == 2) return true;
@@ -248,8 +296,15 @@ public class CaseHandlingTest extends AppCase {
 	}
 
 	@Test
-	public void receivedCasesGoToReviewThroughTheListOrTheTree() {
+	public void receivedCasesGoToReviewThroughTheListOrTheTree() throws Exception {
 		CaseUserZpmlList ml = received(23, "施勇");
+		// 其他人 tapped while the reviewers have not come shows an empty tree
+		offline();
+		menu(start(ml.getIntent()), R.id.mail_queding, "移送审查");
+		press(BUTTON_NEUTRAL);
+		assertEquals(0, ((ListView) dialog().findViewById(R.id.lv1)).getCount());
+		dialog().dismiss();
+		Consts.URL = backend.url();
 		reviewers(ml);
 		ListView lv1 = dialog().findViewById(R.id.lv1);
 		tap(lv1, rowNamed(lv1, "赵审查"));
@@ -276,5 +331,22 @@ public class CaseHandlingTest extends AppCase {
 		ListView done = AcceptedCasesTest.list(open((ListView) wd.findViewById(R.id.lvdw), 0));
 		for (String sqr : new String[] {"施勇", "孔燕（未编号）"})
 			assertEquals("赵审查", ((Map<?, ?>) done.getItemAtPosition(rowNamed(done, sqr))).get("shr"));
+	}
+
+	@Test
+	public void aCaseWithoutApplicantOpensIsSearchedAndALostRefreshIsReported() throws Exception {
+		CaseUserZpList zp = handled(false);
+		notices(18, 16);
+		ListView cases = (ListView) list(zp);
+		int at = rowNamed(cases, "朱红");
+		@SuppressWarnings("unchecked")
+		Map<String, Object> row = (Map<String, Object>) cases.getItemAtPosition(at);
+		row.put("ah", "");
+		row.remove("sqr");
+		CaseUserZpmlList ml = open(cases, at);
+		assertEquals("民事 ", text(ml, R.id.common_title_text));
+		rowNamed(list(ml), "法律援助申请登记表");
+		assertEquals(16, searchAndMore(ml, "补充"));
+		failing(zp::onRefresh);
 	}
 }
