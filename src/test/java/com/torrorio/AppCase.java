@@ -65,11 +65,20 @@ public abstract class AppCase {
 		}
 	}
 
-	/** Waits for the network-failure toast and checks that no progress dialog is left up. */
-	protected static void failed() {
+	/**
+	 * Runs the action with the network down, waits for its failure to be told with no dialog of
+	 * its own left up, and comes back online.
+	 */
+	protected static void failing(Runnable action) throws IOException {
+		String url = Consts.URL;
+		ShadowToast.reset();
+		ShadowDialog.reset();
+		offline();
+		action.run();
 		waitFor(() -> "网络异常".equals(toast()));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d == null || !d.isShowing());
+		Consts.URL = url;
 	}
 
 	protected static Application app() {

@@ -1,6 +1,5 @@
 package com.torrorio.sftflyz.activity.caselist;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,18 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrorio.AppCase;
-import com.torrorio.consts.Consts;
 import com.torrorio.sftflyz.activity.R;
+import com.torrorio.sftflyz.activity.usercase.CaseHandlingTest;
 import com.torrorio.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class CaseAssignTest extends AppCase {
 
@@ -59,28 +54,6 @@ public class CaseAssignTest extends AppCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
 		for (int i = 1; i < ys.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + ys.length * 20, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-	}
-
-	/** Runs the action with the network down, waits for its failure to be told with no dialog of its own left up,
-	 *  and comes back online. */
-	private static void failing(Runnable action) throws IOException {
-		String url = Consts.URL;
-		ShadowToast.reset();
-		ShadowDialog.reset();
-		offline();
-		action.run();
-		failed();
-		Consts.URL = url;
-	}
-
-	/** Files n notices for the case straight at the server. */
-	private void notices(int number, int n) throws IOException {
-		for (int i = 0; i < n; i++) {
-			HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "app/savetongzhi.shtml?sessionId="
-					+ Consts.SESSIONID + "&number=" + number).openConnection();
-			c.setRequestMethod("POST");
-			assertEquals("1", new String(c.getInputStream().readAllBytes(), UTF_8));
-		}
 	}
 
 	@Test
@@ -163,7 +136,7 @@ public class CaseAssignTest extends AppCase {
 	}
 
 	@Test
-	public void documentsAreSearchedAndDeleted() throws IOException {
+	public void documentsAreSearchedAndDeleted() {
 		CaseDwList dw = units();
 		click(dw, R.id.case_yq);
 		CaseZpList zp = open((ListView) dw.findViewById(R.id.lvdw), 0);
@@ -186,7 +159,7 @@ public class CaseAssignTest extends AppCase {
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("1、询问笔录", row(lv, 1));
-		notices(18, 20);
+		CaseHandlingTest.notices(18, 20);
 		search.setText("通知书");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

@@ -74,11 +74,8 @@ public class TongzhiApplyTest extends AppCase {
 		click(tz, R.id.tongzhi_apply_f6);
 		pick(tz, true);
 		assertEquals("2024-03-05 14:30", text(tz, R.id.tongzhi_apply_f6));
-		offline();
-		click(tz, R.id.mail_queding);
-		failed();
+		failing(() -> click(tz, R.id.mail_queding));
 		assertFalse(tz.isFinishing());
-		Consts.URL = backend.url();
 		click(tz, R.id.mail_queding);
 		waitFor(tz::isFinishing);
 		assertEquals("保存成功!", toast());

@@ -46,9 +46,7 @@ public class MmxgTest extends AppCase {
 		assertEquals("两次密码输入不一致!", toast());
 		fill(m, "123456", "", "");
 		assertEquals("新密码不能为空!", toast());
-		offline();
-		fill(m, "123456", "654321", "654321");
-		failed();
+		failing(() -> fill(m, "123456", "654321", "654321"));
 		assertFalse(m.isFinishing());
 	}
 }

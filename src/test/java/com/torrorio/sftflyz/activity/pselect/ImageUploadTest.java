@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.torrorio.AppCase;
-import com.torrorio.consts.Consts;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.sftflyz.activity.usercase.CaseUserWdmlList;
 import com.torrorio.sftflyz.activity.usercase.CaseUserwjTest;
@@ -65,10 +64,7 @@ public class ImageUploadTest extends AppCase {
 		pics.performItemClick(null, 2, 2);
 		click(sel, R.id.title_right);
 
-		offline();
-		click(up, R.id.mail_queding);
-		failed();
-		Consts.URL = backend.url();
+		failing(() -> click(up, R.id.mail_queding));
 		click(up, R.id.mail_queding);
 		waitFor(up::isFinishing);
 		assertEquals("上传成功", toast());

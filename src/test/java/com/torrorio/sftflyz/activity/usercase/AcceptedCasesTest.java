@@ -1,6 +1,5 @@
 package com.torrorio.sftflyz.activity.usercase;
 
-import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.failing;
 import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.menu;
 import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.notices;
 import static com.torrorio.sftflyz.activity.usercase.CaseHandlingTest.reviewers;

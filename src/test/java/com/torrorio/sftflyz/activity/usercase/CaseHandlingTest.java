@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -156,17 +155,8 @@ public class CaseHandlingTest extends AppCase {
 		return row.findViewById(id).getVisibility();
 	}
 
-	/** Runs the action with the network down and waits for its failure to be told, with no dialog left up. */
-	static void failing(Runnable action) throws IOException {
-		ShadowToast.reset();
-		ShadowDialog.reset();
-		offline();
-		action.run();
-		failed();
-	}
-
 	/** Adds n 补充材料 notices to a case, one after the other, as the logged-in user. */
-	static void notices(int number, int n) {
+	public static void notices(int number, int n) {
 		int[] done = {0};
 		for (int i = 1; i <= n; i++) {
 			Map<String, String> p = new HashMap<>();

@@ -55,6 +55,6 @@ public class CaseUserListTest extends AppCase {
 		waitFor(() -> rows(list(ml)) > 0);
 		assertEquals("1、法律援助申请登记表", row(list(ml), 1));
 
-		CaseHandlingTest.failing(cl::onRefresh);
+		failing(cl::onRefresh);
 	}
 }

@@ -51,9 +51,7 @@ public class FormsTest extends AppCase {
 
 	/** Saves with no network, then against an error text: each closes its dialog and keeps the form open. */
 	private void failingSaves(Activity form) throws IOException {
-		offline();
-		click(form, R.id.mail_queding);
-		failed();
+		failing(() -> click(form, R.id.mail_queding));
 		HttpServer s = erring();
 		click(form, R.id.mail_queding);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
