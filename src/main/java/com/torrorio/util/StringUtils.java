@@ -95,6 +95,17 @@ public class StringUtils {
 
 	}
 
+	/**
+	 * 整数文本转为int,不是整数的文本按0计
+	 */
+	public static int toInt(String str) {
+		try {
+			return Integer.parseInt(str);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public static String nullToEmpty(String str) {
 		// Returns Consts.Empty for anything isNull treats as empty.
 		return isNull(str) ? Consts.Empty : str;

@@ -26,6 +26,7 @@ import com.torrorio.manager.CaseManager;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.sftflyz.activity.datetime.DateTime;
 import com.torrorio.util.SDUtils;
+import com.torrorio.util.StringUtils;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -221,12 +222,7 @@ public class BcclApply extends Activity implements View.OnClickListener {
 		public void onSuccess(ResponseInfo<String> arg0) {
 			// The server replies with a plain integer, and a value above zero counts as saved. A
 			// non-numeric reply counts as zero.
-			int results;
-			try {
-				results = Integer.parseInt(arg0.result);
-			} catch (NumberFormatException e) {
-				results = 0;
-			}
+			int results = StringUtils.toInt(arg0.result);
 			if (results > 0)
 			{
 				Toast.makeText(BcclApply.this, "保存成功!", Toast.LENGTH_SHORT).show();

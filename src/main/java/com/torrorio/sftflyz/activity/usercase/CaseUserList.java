@@ -25,6 +25,7 @@ import com.torrorio.adapter.CaseAdapter;
 import com.torrorio.manager.CaseManager;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.util.SDUtils;
+import com.torrorio.util.StringUtils;
 import com.torrorio.view.XListView;
 
 import java.text.ParseException;
@@ -241,14 +242,14 @@ public class CaseUserList extends Activity implements View.OnClickListener,XList
 		    		bd.putString("subtitle", map.get("ah").toString());
 		    	}else{
 		    		if(map.get("ajlb")!=null){
-		    			bd.putString("subtitle", map.get("ajlb").toString()+" "+(map.get("sqr")!=null?map.get("sqr").toString():""));
+		    			bd.putString("subtitle", map.get("ajlb").toString()+" "+StringUtils.nullMapToEmpty(map.get("sqr")));
 		    		}else{
 		    			bd.putString("subtitle", "");
 		    		}
 		    	}
 		    }else{
 		    	if(map.get("ajlb")!=null){
-		    		bd.putString("subtitle", map.get("ajlb").toString()+" "+(map.get("sqr")!=null?map.get("sqr").toString():""));
+		    		bd.putString("subtitle", map.get("ajlb").toString()+" "+StringUtils.nullMapToEmpty(map.get("sqr")));
 		    	}else{
 		    		bd.putString("subtitle", "");
 		    	}

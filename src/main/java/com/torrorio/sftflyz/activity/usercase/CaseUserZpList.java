@@ -26,6 +26,7 @@ import com.torrorio.bean.SerializableMap;
 import com.torrorio.manager.CaseManager;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.util.SDUtils;
+import com.torrorio.util.StringUtils;
 import com.torrorio.view.XListView;
 
 import java.text.ParseException;
@@ -151,12 +152,12 @@ public class CaseUserZpList extends Activity implements View.OnClickListener, XL
 				if (map.get("ah").toString().length() > 0) {
 					bd.putString("subtitle", map.get("ah").toString());
 				} else if (map.get("ajlb") != null) {
-					bd.putString("subtitle", map.get("ajlb").toString() + " " + (map.get("sqr") != null ? map.get("sqr").toString() : ""));
+					bd.putString("subtitle", map.get("ajlb").toString() + " " + StringUtils.nullMapToEmpty(map.get("sqr")));
 				} else {
 					bd.putString("subtitle", "");
 				}
 			} else if (map.get("ajlb") != null) {
-				bd.putString("subtitle", map.get("ajlb").toString() + " " + (map.get("sqr") != null ? map.get("sqr").toString() : ""));
+				bd.putString("subtitle", map.get("ajlb").toString() + " " + StringUtils.nullMapToEmpty(map.get("sqr")));
 			} else {
 				bd.putString("subtitle", "");
 			}

@@ -23,6 +23,7 @@ import com.torrorio.sftflyz.activity.pselect.GlideLoader;
 import com.torrorio.sftflyz.activity.pselect.ImageConfig;
 import com.torrorio.sftflyz.activity.pselect.ImageSelector;
 import com.torrorio.util.DESCrypts;
+import com.torrorio.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,12 +175,7 @@ public class CaseUserwj extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
-			int results;
-			try {
-				results = Integer.parseInt(responseInfo.result);
-			} catch (NumberFormatException e) {
-				results = 0;
-			}
+			int results = StringUtils.toInt(responseInfo.result);
 			if (results > 0) {
 				Toast.makeText(CaseUserwj.this, "上传成功", Toast.LENGTH_LONG).show();
 				progressDialog.dismiss();

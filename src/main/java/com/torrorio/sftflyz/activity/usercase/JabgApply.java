@@ -26,6 +26,7 @@ import com.torrorio.manager.CaseManager;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.sftflyz.activity.datetime.DateTime;
 import com.torrorio.util.SDUtils;
+import com.torrorio.util.StringUtils;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -225,12 +226,7 @@ public class JabgApply extends Activity implements View.OnClickListener,View.OnF
 
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
-    		int results;
-    		try {
-    			results = Integer.parseInt(arg0.result);
-    		} catch (NumberFormatException e) {
-    			results = 0;
-    		}
+    		int results = StringUtils.toInt(arg0.result);
     		if(results>0){
     			Toast.makeText(JabgApply.this, "保存成功!", Toast.LENGTH_SHORT).show();
     			dialog.cancel();

@@ -26,6 +26,7 @@ import com.torrorio.manager.CaseManager;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.sftflyz.activity.datetime.DateTime;
 import com.torrorio.util.SDUtils;
+import com.torrorio.util.StringUtils;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -419,15 +420,7 @@ public class JabgtzApply extends Activity implements View.OnClickListener,View.O
 		{
 			// The response body must be plain integer text; any other text counts as 0. Only a
 			// value above 0 counts as saved.
-			int results;
-			try
-			{
-				results=Integer.parseInt(responseInfo.result);
-			}
-			catch(NumberFormatException e)
-			{
-				results=0;
-			}
+			int results=StringUtils.toInt(responseInfo.result);
 			if(results>0)
 			{
         		Toast.makeText(JabgtzApply.this, "保存成功!", Toast.LENGTH_SHORT).show();

@@ -35,6 +35,7 @@ import com.torrorio.manager.CaseManager;
 import com.torrorio.sftflyz.activity.R;
 import com.torrorio.sftflyz.activity.datetime.DateTime;
 import com.torrorio.util.SDUtils;
+import com.torrorio.util.StringUtils;
 import com.torrorio.util.TreeNode;
 
 import java.lang.reflect.Type;
@@ -468,12 +469,7 @@ public class YzjgApply extends Activity implements View.OnClickListener {
         @Override
         public void onSuccess(ResponseInfo<String> arg0) {
             // The body must be an integer string. Any other text counts as 0.
-            int results;
-            try {
-                results = Integer.parseInt(arg0.result);
-            } catch (NumberFormatException e) {
-                results = 0;
-            }
+            int results = StringUtils.toInt(arg0.result);
             // A positive count finishes the activity through backdata. Otherwise only the progress
             // dialog is cancelled and the form stays open for another try.
             if (results > 0) {
