@@ -108,7 +108,7 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 	private SerializableMap listMap ;
 	private String workmemo;
 	private Button btn_tohome;
-	private Button show_btn,quxiao_btn,queding_btn;
+	private Button show_btn,queding_btn,quxiao_btn;
 	/**
 	 * Kept in the same order as listblr, so a checked row position in the reviewer dialog indexes
 	 * listblr directly.
@@ -171,18 +171,16 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 
-		// The field named quxiao_btn holds the mail_queding button and queding_btn holds
-		// mail_quxiao; onClick dispatches by view id, not by field.
-		quxiao_btn=(Button) findViewById(R.id.mail_queding);
-		queding_btn=(Button) findViewById(R.id.mail_quxiao);
+		queding_btn=(Button) findViewById(R.id.mail_queding);
+		quxiao_btn=(Button) findViewById(R.id.mail_quxiao);
 		show_btn=(Button) findViewById(R.id.mail_show);
-		quxiao_btn.setOnClickListener(this);
 		queding_btn.setOnClickListener(this);
+		quxiao_btn.setOnClickListener(this);
 		show_btn.setOnClickListener(this);
 		// The two menu buttons are shown only for lx 1; show_btn is shown in every mode.
 		if (lx==1){
-			quxiao_btn.setVisibility(View.VISIBLE);
 			queding_btn.setVisibility(View.VISIBLE);
+			quxiao_btn.setVisibility(View.VISIBLE);
 		}
 		show_btn.setVisibility(View.VISIBLE);
 		caseUserAdapter = new CaseUserAdapter(this,lx);

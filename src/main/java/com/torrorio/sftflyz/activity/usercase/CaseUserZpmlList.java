@@ -95,8 +95,8 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 	private String gdrq = "";
 	private Integer no = 0;
 	private SerializableMap listMap;
-	private Button quxiao_btn;
 	private Button queding_btn;
+	private Button quxiao_btn;
 	private Button show_btn;
 	private ProgressDialog dialog;
 	private TreeAdapter adapter;
@@ -197,20 +197,20 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 
 		// onClick branches on R.id values, so the id decides which menu each of these buttons
 		// opens.
-		quxiao_btn = (Button) findViewById(R.id.mail_queding);
-		queding_btn = (Button) findViewById(R.id.mail_quxiao);
+		queding_btn = (Button) findViewById(R.id.mail_queding);
+		quxiao_btn = (Button) findViewById(R.id.mail_quxiao);
 		show_btn = (Button) findViewById(R.id.mail_show);
-		quxiao_btn.setOnClickListener(this);
 		queding_btn.setOnClickListener(this);
+		quxiao_btn.setOnClickListener(this);
 		show_btn.setOnClickListener(this);
 		if (lx == 1) {
-			quxiao_btn.setVisibility(View.VISIBLE);
 			queding_btn.setVisibility(View.VISIBLE);
+			quxiao_btn.setVisibility(View.VISIBLE);
 		} else if (lx == 2) {
 			// For lx 2 the two action buttons appear only when workmemo is set and gdrq is empty.
 			if (workmemo.length() != 0 && gdrq.length() == 0) {
-				quxiao_btn.setVisibility(View.VISIBLE);
 				queding_btn.setVisibility(View.VISIBLE);
+				quxiao_btn.setVisibility(View.VISIBLE);
 			}
 		}
 		show_btn.setVisibility(View.VISIBLE);
