@@ -100,7 +100,7 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 	private Button show_btn;
 	private ProgressDialog dialog;
 	private TreeAdapter adapter;
-	double parsedAmount = 0;
+	double numberValue = 0;
 	String[] CCXZN = new String[0];
 	List<Map<String, Object>> listblr = new ArrayList<Map<String, Object>>();
 	List<Map<String, Object>> listd = new ArrayList<Map<String, Object>>();
@@ -183,8 +183,8 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 		lx = Integer.valueOf(bd.getString("lx"));
 		// number may arrive as a decimal string. It is parsed as a double and truncated, so "12.0"
 		// becomes 12 and is sent as "12".
-		parsedAmount = Double.valueOf(bd.getString("number"));
-		number = (long) parsedAmount;
+		numberValue = Double.valueOf(bd.getString("number"));
+		number = (long) numberValue;
 		subtitle = bd.getString("subtitle");
 		workmemo = bd.getString("workmemo");
 		common_title_text.setText(subtitle);
@@ -1033,14 +1033,14 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 
 
 	public void DeleteData(String name, String no) {
-		// no may arrive as "4.0". It is truncated and sent as "4", and parsedAmount serves as
+		// no may arrive as "4.0". It is truncated and sent as "4", and numberValue serves as
 		// scratch space here.
-		parsedAmount = Double.valueOf(no);
+		numberValue = Double.valueOf(no);
 		p_map = new HashMap<String, String>();
 		p_map.put("workmemo", workmemo);
 		p_map.put("number", number + "");// 案件序号
 		p_map.put("name", name);
-		p_map.put("no", (int) parsedAmount + "");
+		p_map.put("no", (int) numberValue + "");
 
 		Message msg = Message.obtain();
 		msg.what = 5;
@@ -1054,8 +1054,8 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 	 * Opens the record viewer at document no, using the same double-to-int truncation.
 	 */
 	public void ShowData(String allno) {
-		parsedAmount = Double.valueOf(allno);
-		no = (int) parsedAmount;
+		numberValue = Double.valueOf(allno);
+		no = (int) numberValue;
 		Intent intent = new Intent(this, SlidingCase.class);// 滑动菜单
 		intent.putExtra("subtitle", subtitle);
 		intent.putExtra("number", number + "");// 案件序号
@@ -1159,8 +1159,8 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 			// listsum arrives as a number and is truncated, so 2.0 becomes 2. It decides whether
 			// closing is allowed.
 			if (map.get("listsum") != null) {
-				parsedAmount = Double.valueOf(map.get("listsum").toString());
-				listsum = (int) parsedAmount;
+				numberValue = Double.valueOf(map.get("listsum").toString());
+				listsum = (int) numberValue;
 			}
 			// 先判断是否有数据加载
 			if (templist != null) {
