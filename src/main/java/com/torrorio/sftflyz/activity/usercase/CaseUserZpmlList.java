@@ -1108,7 +1108,7 @@ public class CaseUserZpmlList extends Activity implements OnClickListener,
 	 * Back and the home button both hand result 1002 with sx "1" to the caller.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backClick(1);
 		}
 		return false;
