@@ -586,7 +586,7 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 				// department nodes carry an empty one.
 				for (TreeNode n : adapter.nodes) {
 					if(!n.getPid().toString().equals("d_0")){
-						if (n.isSelected()==true&&n.getBt().length()>0){
+						if (n.isSelected()&&n.getBt().length()>0){
 							username=n.getName();
 							userid = n.getBt();
 							break;
