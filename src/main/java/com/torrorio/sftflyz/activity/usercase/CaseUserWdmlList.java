@@ -1104,15 +1104,15 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 
 	public class DelRequestCallBack extends RequestCallBack<String>{
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(CaseUserWdmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			// On a positive integer body the list reloads; the progress dialog closes either way.
-			int results=Integer.parseInt(arg0.result);
+			int results=Integer.parseInt(responseInfo.result);
 			if(results>0){
 				Toast.makeText(CaseUserWdmlList.this, "删除成功!",Toast.LENGTH_SHORT).show();
 				onRefresh();
@@ -1125,15 +1125,15 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 	}
 	public class SaveRequestCallBack extends RequestCallBack<String>{
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(CaseUserWdmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 		}
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			// The body must be a bare integer or parsing throws; the progress dialog closes either
 			// way.
-			int results=Integer.parseInt(arg0.result);
+			int results=Integer.parseInt(responseInfo.result);
 			if(results>0){
 				Toast.makeText(CaseUserWdmlList.this, "保存成功!",Toast.LENGTH_SHORT).show();
 				dialog.cancel();
