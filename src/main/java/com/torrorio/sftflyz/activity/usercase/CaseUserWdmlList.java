@@ -160,7 +160,7 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 		// fraction, e.g. "12.0" becomes 12.
 		lx=Integer.valueOf(extras.getString("lx"));
 		numberValue=Double.valueOf(extras.getString("number"));
-		number =Long.valueOf((long)numberValue);
+		number =(long)numberValue;
 		subtitle=extras.getString("subtitle");
 		workmemo=extras.getString("workmemo");
 		common_title_text.setText(subtitle);
