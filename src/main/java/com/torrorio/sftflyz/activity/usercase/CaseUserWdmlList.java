@@ -213,7 +213,6 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 	 * Builds the material menu; the tapped label and the flag are passed on to CaseUserwj.
 	 */
 	private  View getPopupWindowContentViewm(List<Map<String, Object>> list,final String flag) {
-		final String flagall=flag;
 		int layout=R.layout.popup_content_list;
 		View contentView = LayoutInflater.from(this).inflate(layout, null);
 		ListView lv = (ListView) contentView.findViewById(R.id.poplist);
@@ -222,7 +221,7 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String tx = ((TextView) view.findViewById(R.id.tv_content)).getText().toString();
-				Opendialogw(tx,flagall);
+				Opendialogw(tx,flag);
 				if (mPopupWindow != null) {
 					mPopupWindow.dismiss();
 				}
@@ -425,7 +424,6 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 	 */
 	private void JieGuiDialog_Layout(String bt,final int lx){
 		final AlertDialog builder = new AlertDialog.Builder(context).create();
-		final int alllx=lx;
 		LayoutInflater flater = LayoutInflater.from(this);
 		View textEntryView = flater.inflate(R.layout.case_doc_select_sign_alert, null);
 		TextView abt=(TextView) textEntryView.findViewById(R.id.abt);
@@ -436,7 +434,7 @@ public class CaseUserWdmlList extends Activity implements OnClickListener, XList
 			builder.setButton("是", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					Opendialogsave(alllx);
+					Opendialogsave(lx);
 					builder.dismiss();
 				}
 			});
