@@ -1,7 +1,6 @@
 package com.torrorio.sftflyz.activity.usercase;
 
 import android.app.Activity;
-import android.app.MyProgressDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,7 +39,7 @@ public class CaseUserwj extends Activity implements View.OnClickListener {
 	private String subtitle, workmemo, name, flag;
 	public final static int REQUEST_CODE = 1001;
 	private List<String> path = new ArrayList<>();
-	private MyProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private ImageConfig imageConfig;
 	private LinearLayout llContainer;
 
@@ -76,7 +75,7 @@ public class CaseUserwj extends Activity implements View.OnClickListener {
 		common_title_text.setText(subtitle);// 添加副标题
 		list_name.setText(name); // 添加名字
 		// 添加进度条
-		progressDialog = new MyProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("正在保存中请稍后...");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable(true);
