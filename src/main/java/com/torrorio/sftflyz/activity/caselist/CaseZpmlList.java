@@ -151,19 +151,19 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
         xListView.setPullRefreshEnable(true);// 设置允许下拉刷新
         xListView.setPullLoadEnable(true);// 设置允许上拉加载
         xListView.setXListViewListener(this);// 设置监听
-        quxiao_btn = (Button) findViewById(R.id.mail_queding);
-        queding_btn = (Button) findViewById(R.id.mail_quxiao);
+        queding_btn = (Button) findViewById(R.id.mail_queding);
+        quxiao_btn = (Button) findViewById(R.id.mail_quxiao);
         show_btn = (Button) findViewById(R.id.mail_show);
-        quxiao_btn.setOnClickListener(this);
         queding_btn.setOnClickListener(this);
+        quxiao_btn.setOnClickListener(this);
         show_btn.setOnClickListener(this);
-        // lx 1 shows both the mail_queding and mail_quxiao buttons. lx 2 shows only the one held
-        // in quxiao_btn, whose id is mail_queding and which opens TongzhiApply.
+        // lx 1 shows both the mail_queding and mail_quxiao buttons. lx 2 shows only mail_queding,
+        // which opens TongzhiApply.
         if (lx.intValue() == 1) {
-            quxiao_btn.setVisibility(View.VISIBLE);
             queding_btn.setVisibility(View.VISIBLE);
-        } else if (lx.intValue() == 2) {
             quxiao_btn.setVisibility(View.VISIBLE);
+        } else if (lx.intValue() == 2) {
+            queding_btn.setVisibility(View.VISIBLE);
         }
         show_btn.setVisibility(View.VISIBLE);
         caseYwAdapter = new CaseYwAdapter(this, lx);
@@ -196,8 +196,7 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
 
     @Override
     public void onClick(View v) {
-        // The mail_quxiao id opens the staff chooser, while mail_queding opens TongzhiApply,
-        // whatever the field names say.
+        // The mail_quxiao id opens the staff chooser, while mail_queding opens TongzhiApply.
         if (v.getId() == R.id.mail_quxiao) {
             //选择办理人
             showDialog_Layout(CaseZpmlList.this);

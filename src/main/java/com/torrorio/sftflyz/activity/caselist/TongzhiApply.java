@@ -91,14 +91,12 @@ public class TongzhiApply extends Activity implements OnClickListener,OnFocusCha
 		f5.setText(djbm);
 		f10.setText(cbdw);
 		f6.setText(SDUtils.dateToString(new Date(), "yyyy-MM-dd"));
-		// Field names don't decide the action. onClick switches on view ids: mail_queding submits
-		// and mail_quxiao closes.
-		quxiao_btn = (Button) findViewById(R.id.mail_queding);
-		queding_btn = (Button) findViewById(R.id.mail_quxiao);
-		quxiao_btn.setOnClickListener(this);
+		queding_btn = (Button) findViewById(R.id.mail_queding);
+		quxiao_btn = (Button) findViewById(R.id.mail_quxiao);
 		queding_btn.setOnClickListener(this);
-		quxiao_btn.setVisibility(View.VISIBLE);
+		quxiao_btn.setOnClickListener(this);
 		queding_btn.setVisibility(View.VISIBLE);
+		quxiao_btn.setVisibility(View.VISIBLE);
 		// Focus asks the picker for "date" and a click asks for "datetime". Each path sets type
 		// before launching with request 1001, so onActivityResult knows which format came back.
 		f6.setOnClickListener(this);
