@@ -654,7 +654,7 @@ public class SlidingCase extends Activity implements OnClickListener{
 				// Position 0 is the header view added in initPic, so the list index is position -
 				// 1.
 				if(position>=1){
-					 final String file = (String) list.get(position -1).get("filename");
+					 final String file = list.get(position -1).get("filename");
 					String savepath = FileUtil.getSaveFilePath("ajcldb" + File.separator+ String.valueOf(number));
 					final String imagepath = savepath + File.separator + file ;
 		    		// The download runs off the main thread and reports back as message 3. Calling
@@ -962,7 +962,7 @@ public class SlidingCase extends Activity implements OnClickListener{
 				holder = (HolderView) convertView.getTag();
 			}
 			
-			String name = (String) list.get(position).get("name");
+			String name = list.get(position).get("name");
 		    // Rows are numbered from 1 and underlined through HTML. name is inserted as is, so
 		    // markup characters in it are interpreted.
 		    holder.txt.setText(Html.fromHtml("<u>" + (position + 1) + ".  " + name + "</u>"));

@@ -39,7 +39,7 @@ public class TongzhiApply extends Activity implements OnClickListener,OnFocusCha
 	private Button btn_tohome,queding_btn,quxiao_btn;
 	private String subtitle,workmemo,type="date",cbr,flyzdw,sqr,bsqr,laay,djbm,cbdw;
 	private TextView common_title_text;
-	private Long number = (long) 0;
+	private Long number = 0L;
 	private ProgressDialog dialog;
 	double numberValue = 0;
 	 private EditText f1,f2,f3,f4,f5,f6,f7,f10;//表单填充项目
