@@ -350,8 +350,7 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
     /**
      * 确认删除的弹出框
      */
-    private void saveDialog_Layout(String no) {
-        final String allno = no;
+    private void saveDialog_Layout(final String no) {
         final AlertDialog builder = new AlertDialog.Builder(context)
                 .create();
         View textEntryView = LayoutInflater.from(this).inflate(
@@ -365,7 +364,7 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
 
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        DeleteData(allno);
+                        DeleteData(no);
                         builder.dismiss();
                     }
                 });
@@ -716,12 +715,11 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
             // A row missing "name" or "no" throws here. The exception is caught, so the row keeps
             // the text from its previous use.
             try {
-                final Map<String, Object> cmap = map;
                 //每个条目的点击事件
                 holder.box_item_title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ShowData(cmap.get("no").toString());
+                        ShowData(map.get("no").toString());
                     }
                 });
                 //权限
@@ -733,7 +731,7 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
                         holder.box_item_date.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                saveDialog_Layout(cmap.get("no").toString());
+                                saveDialog_Layout(map.get("no").toString());
                             }
                         });
                     } else {
@@ -741,7 +739,7 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
                         holder.box_item_date.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                saveDialog_Layout(cmap.get("no").toString());
+                                saveDialog_Layout(map.get("no").toString());
                             }
                         });
                     }
@@ -753,7 +751,7 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
                         holder.box_item_date.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                saveDialog_Layout(cmap.get("no").toString());
+                                saveDialog_Layout(map.get("no").toString());
                             }
                         });
                     } else {
@@ -761,7 +759,7 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
                         holder.box_item_date.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                saveDialog_Layout(cmap.get("no").toString());
+                                saveDialog_Layout(map.get("no").toString());
                             }
                         });
                     }

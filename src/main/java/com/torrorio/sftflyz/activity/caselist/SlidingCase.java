@@ -831,8 +831,7 @@ public class SlidingCase extends Activity implements OnClickListener{
 				
 				iamgeView.setImageBitmap(bitmap);
 				
-				final String allimagepath;
-				allimagepath = saveBitmap(bitmap);
+				final String allimagepath = saveBitmap(bitmap);
 				
 				iamgeView.setOnClickListener(new View.OnClickListener() {
 					@Override
