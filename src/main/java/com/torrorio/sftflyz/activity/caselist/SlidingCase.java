@@ -873,11 +873,11 @@ public class SlidingCase extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Centres the text horizontally, and startX is the baseline y. For an 800 px wide template and
+	 * Centres the text horizontally, and startY is the baseline. For an 800 px wide template and
 	 * 300 px wide text, left = (800 - 300) / 2 = 250. Text wider than the bitmap gives a negative
 	 * left and is clipped on both sides.
 	 */
-	private Bitmap drawTextToCenter(Bitmap bitmap, String gString, int TextSize, int TextColor, int startX) {
+	private Bitmap drawTextToCenter(Bitmap bitmap, String gString, int TextSize, int TextColor, int startY) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(TextColor);
 		paint.setTextSize(TextSize);
@@ -887,23 +887,23 @@ public class SlidingCase extends Activity implements OnClickListener{
 		int bmpW = bitmap.getWidth();
 		int left = (bmpW - bounds.width()) / 2;
 
-		bitmap = drawTextToBitmap(bitmap, gString, paint, bounds, left, startX);
+		bitmap = drawTextToBitmap(bitmap, gString, paint, bounds, left, startY);
 		return bitmap;
 	}
 	
 	/**
-	 * Despite its name, startX is the text baseline y and left is the x position, as they are
-	 * passed on to drawTextToBitmap. In the lx "1" cover the rows sit 78 px apart (377, 455, ...
+	 * startY is the text baseline and left is the x position, as they are passed on to
+	 * drawTextToBitmap. In the lx "1" cover the rows sit 78 px apart (377, 455, ...
 	 * 923) with values at x 235, and the 377 row holds a second value at x 458.
 	 */
-	private Bitmap drawText(Bitmap bitmap, String gString, int TextSize, int TextColor, int startX,int left) {
+	private Bitmap drawText(Bitmap bitmap, String gString, int TextSize, int TextColor, int startY,int left) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(TextColor);
 		paint.setTextSize(TextSize);
 		Rect bounds = new Rect();
 		paint.getTextBounds(gString, 0, gString.length(), bounds);
 
-		bitmap = drawTextToBitmap(bitmap, gString, paint, bounds, left, startX);
+		bitmap = drawTextToBitmap(bitmap, gString, paint, bounds, left, startY);
 		return bitmap;
 	}
 
