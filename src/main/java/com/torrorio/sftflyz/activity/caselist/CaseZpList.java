@@ -205,10 +205,9 @@ public class CaseZpList extends Activity implements View.OnClickListener, XListV
 			} else if (lx == 2) {
 				startActivityForResult(intent, 1002);
 			}
-			// 0x000000 has alpha 0, so this clears the highlight on every visible row before the
-			// tapped row is grayed.
+			// Clears the highlight on every visible row before the tapped row is grayed.
 			for (int i = 0; i < xListView.getChildCount(); i++) {
-				xListView.getChildAt(i).setBackgroundColor(0x000000);
+				xListView.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 			}
 			view.setBackgroundColor(Color.GRAY);
 		}
