@@ -324,11 +324,11 @@ public class YzjgApply extends Activity implements View.OnClickListener {
                             it.setValue(et.getText().toString().trim());
                         } else if (j == 3) { // id为3的时候, 超出鉴定或公证案件类型的提示
                             if (!(ajlb.equals("公证")) && !(ajlb.equals("鉴定"))) {
-                                Toast.makeText(this, it.getLabel() + "不能为空!", 0).show();
+                                Toast.makeText(this, it.getLabel() + "不能为空!", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else if (j == 9) {//避免损失取得利益（元）不能为空
-                            Toast.makeText(this, it.getLabel() + "不能为空!", 0).show();
+                            Toast.makeText(this, it.getLabel() + "不能为空!", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -473,7 +473,7 @@ public class YzjgApply extends Activity implements View.OnClickListener {
             // A positive count finishes the activity through backdata. Otherwise only the progress
             // dialog is cancelled and the form stays open for another try.
             if (results > 0) {
-                Toast.makeText(YzjgApply.this, "保存成功!", 0).show();
+                Toast.makeText(YzjgApply.this, "保存成功!", Toast.LENGTH_SHORT).show();
                 dialog.cancel();
                 backdata(1);
             } else {
