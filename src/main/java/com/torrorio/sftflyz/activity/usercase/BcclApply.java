@@ -110,8 +110,8 @@ public class BcclApply extends Activity implements View.OnClickListener {
 		//把申请人名字 显示在表单上
 		f2.setText(applicantName);
 
-		quxiao_btn = (Button)findViewById(R.id.mail_queding);
-		queding_btn	= (Button)findViewById(R.id.mail_quxiao);
+		queding_btn = (Button)findViewById(R.id.mail_queding);
+		quxiao_btn	= (Button)findViewById(R.id.mail_quxiao);
 		quxiao_btn.setOnClickListener(this);
 		queding_btn.setOnClickListener(this);
 		quxiao_btn.setVisibility(View.VISIBLE);

@@ -92,8 +92,8 @@ public class JabgApply extends Activity implements View.OnClickListener,View.OnF
 				"该中心经审查认为符合法律援助条件，于"+larq+"立案受理，并于"+zprq+"指派"+cbdw+
 				"办理。"+cbdw+"于"+jgfarq+"安排"+cbr+"承办，" +
 				"······（写明办案过程中的各个时间段的主要工作）。本案现已办理终结。.");
-		quxiao_btn = (Button)findViewById(R.id.mail_queding);
-		queding_btn = (Button)findViewById(R.id.mail_quxiao);
+		queding_btn = (Button)findViewById(R.id.mail_queding);
+		quxiao_btn = (Button)findViewById(R.id.mail_quxiao);
 		quxiao_btn.setOnClickListener(this);
 		queding_btn.setOnClickListener(this);
 		quxiao_btn.setVisibility(View.VISIBLE);

@@ -123,8 +123,8 @@ public class JabgsqApply extends Activity implements android.view.View.OnClickLi
 		f1.setFocusable(false);
 		
 		
-		quxiao_btn = (Button)findViewById(R.id.mail_queding);
-		queding_btn = (Button)findViewById(R.id.mail_quxiao);
+		queding_btn = (Button)findViewById(R.id.mail_queding);
+		quxiao_btn = (Button)findViewById(R.id.mail_quxiao);
 		quxiao_btn.setOnClickListener(this);
 		queding_btn.setOnClickListener(this);
 		quxiao_btn.setVisibility(View.VISIBLE);

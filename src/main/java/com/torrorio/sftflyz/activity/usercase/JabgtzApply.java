@@ -168,9 +168,8 @@ public class JabgtzApply extends Activity implements View.OnClickListener,View.O
 		    jabgtz_apply_f7.setText(zprq);
 		    jabgtz_apply_ysfy.setText(ysfy);
 		    jabgtz_apply_ssjd.setText(ssjd);
-			// onClick dispatches on the view id, not on which field holds the button.
-			quxiao_btn=(Button) findViewById(R.id.mail_queding);
-			queding_btn=(Button) findViewById(R.id.mail_quxiao);
+			queding_btn=(Button) findViewById(R.id.mail_queding);
+			quxiao_btn=(Button) findViewById(R.id.mail_quxiao);
 			quxiao_btn.setOnClickListener(this);
 			queding_btn.setOnClickListener(this);
 			quxiao_btn.setVisibility(View.VISIBLE);

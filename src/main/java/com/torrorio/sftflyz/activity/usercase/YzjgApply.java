@@ -195,10 +195,8 @@ public class YzjgApply extends Activity implements View.OnClickListener {
         sfcx.setText(flzt2);
         yzjge.setText(yzjg);
 
-        // onClick routes by view id, not by these field names: mail_queding saves and mail_quxiao
-        // closes.
-        quxiao_btn = (Button) findViewById(R.id.mail_queding);
-        queding_btn = (Button) findViewById(R.id.mail_quxiao);
+        queding_btn = (Button) findViewById(R.id.mail_queding);
+        quxiao_btn = (Button) findViewById(R.id.mail_quxiao);
         quxiao_btn.setOnClickListener(this);
         queding_btn.setOnClickListener(this);
         quxiao_btn.setVisibility(View.VISIBLE);
