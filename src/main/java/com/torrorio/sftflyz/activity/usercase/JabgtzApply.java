@@ -366,8 +366,7 @@ public class JabgtzApply extends Activity implements View.OnClickListener,View.O
 					String valus[]=one.get("info").toString().split("\001",-1);
 					TextView tv;
 					Spinner set;
-					int e=0;
-					e=fids.length;
+					int e=fids.length;
 					for(int i=0;i<e;i++)
 					{
 						if(i!=1&&i!=2)
