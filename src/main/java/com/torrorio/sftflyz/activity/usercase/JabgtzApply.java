@@ -409,7 +409,7 @@ public class JabgtzApply extends Activity implements View.OnClickListener,View.O
 	}	
     public class ApplyRequestCallBack extends RequestCallBack<String> {
 		@Override
-		public void onFailure(HttpException msg, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(JabgtzApply.this, "网络异常", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 		}
