@@ -270,7 +270,7 @@ public class JabgsqApply extends Activity implements android.view.View.OnClickLi
 					}
 				}else if(requestCode==1002){
 					try {
-						f4.setText(results);;
+						f4.setText(results);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
