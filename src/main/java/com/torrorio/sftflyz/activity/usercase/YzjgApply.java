@@ -91,8 +91,8 @@ public class YzjgApply extends Activity implements View.OnClickListener {
     private String type = "date";
 
     /**
-     * These flags swallow the first selection callback of each spinner. They are cleared after
-     * that callback or when a saved record is restored.
+     * The sxfhqk, fjx and fjx2 flags swallow the first selection callback of their spinner. They
+     * are cleared after that callback or when a saved record is restored.
      */
     boolean firstjafs = true;
     boolean firstsxfhqk = true;
