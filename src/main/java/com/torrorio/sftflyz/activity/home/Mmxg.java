@@ -96,7 +96,7 @@ public class Mmxg extends Activity implements View.OnClickListener {
 				if (et.getText() == null || "".equals(et.getText().toString().trim())) {
 					if (j == 1) {
 						Toast.makeText(this, it.getLabel() + "不能为空!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else {
@@ -108,12 +108,12 @@ public class Mmxg extends Activity implements View.OnClickListener {
 			// trailing spaces make this check fail.
 			if (!oldPassword.getText().toString()
 					.equals(Consts.user.get("password_").toString())) {
-				Toast.makeText(this, "原密码输入不正确!", 0).show();
+				Toast.makeText(this, "原密码输入不正确!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!newPassword.getText().toString()
 					.equals(confirmPassword.getText().toString())) {
-				Toast.makeText(this, "两次密码输入不一致!", 0).show();
+				Toast.makeText(this, "两次密码输入不一致!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Map<String, String> map = new HashMap<String, String>(

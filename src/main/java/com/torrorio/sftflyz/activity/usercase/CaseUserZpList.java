@@ -287,7 +287,7 @@ public class CaseUserZpList extends Activity implements View.OnClickListener, XL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backClick(1);
 		}
 		return false;
