@@ -60,13 +60,13 @@ public class Mmxg extends Activity implements View.OnClickListener {
 		subtitle = getIntent().getStringExtra("subtitle");
 		common_title_text.setText(subtitle);
 
-		quxiao_btn = (Button) this.findViewById(R.id.mail_queding);
-		queding_btn = (Button) this.findViewById(R.id.mail_quxiao);
+		queding_btn = (Button) this.findViewById(R.id.mail_queding);
+		quxiao_btn = (Button) this.findViewById(R.id.mail_quxiao);
 
-		quxiao_btn.setOnClickListener(this);
 		queding_btn.setOnClickListener(this);
-		quxiao_btn.setVisibility(View.VISIBLE);
+		quxiao_btn.setOnClickListener(this);
 		queding_btn.setVisibility(View.VISIBLE);
+		quxiao_btn.setVisibility(View.VISIBLE);
 		btn_tohome = (Button) this.findViewById(R.id.nor_btn_tohome);
 		btn_tohome.setOnClickListener(this);
 		caseManager = new CaseManager(this);
