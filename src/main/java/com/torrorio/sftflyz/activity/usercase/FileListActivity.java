@@ -61,7 +61,7 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
     {
         if (position>=0)
         {
-            Map<String, Object> m = (Map<String, Object>) infos.get(position);
+            Map<String, Object> m = infos.get(position);
             String type = (String) m.get("file_type");
             if (type.equals("directory"))
             {
