@@ -291,7 +291,6 @@ public class ImageUpload extends Activity implements View.OnClickListener {
             }
             // The delete handler captures the position at bind time. notifyDataSetChanged rebinds
             // the visible tiles, so later taps see the shifted positions.
-            final int cposition=position;
             Map<String, Object> map = this.list.get(position);
             // Position 0 shows main_07, position 1 main_08, and every later position main_09.
             if (position==0) {
@@ -311,9 +310,9 @@ public class ImageUpload extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    dataSourceList.remove(cposition);
+                    dataSourceList.remove(position);
                     gridAdapter.notifyDataSetChanged();
-                    Toast.makeText(ImageUpload.this,"删除成功!"+cposition,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ImageUpload.this,"删除成功!"+position,Toast.LENGTH_SHORT).show();
                 }
             });
 
