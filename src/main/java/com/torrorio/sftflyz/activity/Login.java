@@ -149,7 +149,7 @@ public class Login extends Activity implements View.OnClickListener {
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			String json = responseInfo.result;
 			Gson gson = new GsonBuilder().setDateFormat(
-					"yyyy-MM-dd HH:mm:ss".toString()).create();
+					"yyyy-MM-dd HH:mm:ss").create();
 			Map<String, Object> map = gson.fromJson(json,
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
@@ -207,7 +207,7 @@ public class Login extends Activity implements View.OnClickListener {
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			String json = responseInfo.result;
 			Gson gson = new GsonBuilder().setDateFormat(
-					"yyyy-MM-dd HH:mm:ss".toString()).create();
+					"yyyy-MM-dd HH:mm:ss").create();
 			Map<String, Object> map = gson.fromJson(json,
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
