@@ -284,10 +284,10 @@ public class NtreeAdapter extends BaseAdapter {
 	 */
 	private boolean reOrderCheckStatus(String pid){
 		boolean isAllChild = true;
-		boolean hasNoChild = false;
+		boolean hasChild = false;
 		for(TreeNode node:nodes){
 			if(node.getPid().equals(pid)){
-				hasNoChild = true;
+				hasChild = true;
 				if(!node.isLeaf()){
 					node.setSelected(reOrderCheckStatus(node.getId()));
 					if(!node.isSelected()){
@@ -300,7 +300,7 @@ public class NtreeAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if(!hasNoChild){
+		if(!hasChild){
 			isAllChild = false;
 		}
 		return isAllChild;

@@ -255,10 +255,10 @@ public class TreeAdapter extends BaseAdapter {
 		// True only if pid has children and all are selected; non-leaf children take the result
 		// for their own subtree.
 		boolean isAllChild = true;
-		boolean hasNoChild = false;
+		boolean hasChild = false;
 		for (TreeNode node : nodes) {
 			if (node.getPid().equals(pid)) {
-				hasNoChild = true;
+				hasChild = true;
 				if (!node.isLeaf()) {
 					node.setSelected(reOrderCheckStatus(node.getId()));
 					if (!node.isSelected()) {
@@ -271,7 +271,7 @@ public class TreeAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if (!hasNoChild) {
+		if (!hasChild) {
 			isAllChild = false;
 		}
 		return isAllChild;
