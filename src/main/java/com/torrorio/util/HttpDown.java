@@ -56,7 +56,7 @@ public class HttpDown {
 			responseCode = hc.getResponseCode();
 			// Only 200 counts as success; any other status deletes the temporary file and returns
 			// false.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				hc.setReadTimeout(5 * 1000);
 				InputStream inStream2 = hc.getInputStream();
 				FileOutputStream out2 = new FileOutputStream(savefile2);
@@ -121,7 +121,7 @@ public class HttpDown {
 			File file2 = new File(savefilepath, filename + ".zip");
 
 			responseCode = hc.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				 hc.setReadTimeout(5 * 1000);
 				InputStream inStream2 = hc.getInputStream();
 				FileOutputStream out2 = new FileOutputStream(savefile2);
@@ -206,7 +206,7 @@ public class HttpDown {
 			File file2 = new File(savefilepath, filename);
 
 			responseCode = hc.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				hc.setReadTimeout(5 * 1000);
 				InputStream inStream2 = hc.getInputStream();
 				FileOutputStream out2 = new FileOutputStream(savefile2);
