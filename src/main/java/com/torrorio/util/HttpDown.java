@@ -144,8 +144,7 @@ public class HttpDown {
 				// listf[0] is copied to filename, and File.listFiles does not guarantee any order.
 				File f=new File(savefilepath, filename + ".zip" + "_temp");
 				File[] listf= f.listFiles(); 
-				File listf0=listf[0];
-				FileUtil.copyFileChannel(listf0, new File(savefilepath,
+				FileUtil.copyFileChannel(listf[0], new File(savefilepath,
 									filename));
 				
 				// The unpacking folder is removed once the first entry has been copied out.
