@@ -784,16 +784,16 @@ public class CaseZpmlList extends Activity implements View.OnClickListener, XLis
         }
 
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
+        public void onFailure(HttpException error, String msg) {
             Toast.makeText(CaseZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
             dialog.cancel();
         }
 
         @Override
-        public void onSuccess(ResponseInfo<String> arg0) {
+        public void onSuccess(ResponseInfo<String> responseInfo) {
             // A positive count means the material was deleted. The list is reloaded through
             // onRefresh, whose request fires after its 2000 ms delay.
-            int results = Integer.parseInt(arg0.result);
+            int results = Integer.parseInt(responseInfo.result);
             if (results > 0) {
                 Toast.makeText(CaseZpmlList.this, "删除成功!", Toast.LENGTH_SHORT).show();
                 onRefresh();

@@ -204,15 +204,15 @@ public class TongzhiApply extends Activity implements OnClickListener,OnFocusCha
 	public class ApplyRequestCallBack extends RequestCallBack<String> {
 		
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(TongzhiApply.this, "网络异常", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 		}
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			// The response body must be a plain integer, or parseInt throws. Only a value above 0
 			// counts as saved.
-			int results_id = Integer.parseInt(arg0.result);
+			int results_id = Integer.parseInt(responseInfo.result);
 			if(results_id>0){
 				Toast.makeText(TongzhiApply.this, "保存成功!", Toast.LENGTH_SHORT).show();
 				dialog.cancel();

@@ -289,10 +289,10 @@ public class Main extends Activity implements OnClickListener {
 	 */
 	private class HomeExit extends RequestCallBack<String> {
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 		}
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			System.out.println("====");
 			Main.this.finish();
 			System.exit(0);

@@ -213,16 +213,16 @@ public class BcclApply extends Activity implements View.OnClickListener {
 	public class ApplyRequestCallBack extends RequestCallBack<String> {
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(BcclApply.this, "网络异常", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			// The server replies with a plain integer, and a value above zero counts as saved. A
 			// non-numeric reply counts as zero.
-			int results = StringUtils.toInt(arg0.result);
+			int results = StringUtils.toInt(responseInfo.result);
 			if (results > 0)
 			{
 				Toast.makeText(BcclApply.this, "保存成功!", Toast.LENGTH_SHORT).show();

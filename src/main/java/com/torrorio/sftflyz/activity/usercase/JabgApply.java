@@ -220,14 +220,14 @@ public class JabgApply extends Activity implements View.OnClickListener,View.OnF
 	public class ApplyRequestCallBack extends RequestCallBack<String> {
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(JabgApply.this, "网络异常", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-    		int results = StringUtils.toInt(arg0.result);
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+    		int results = StringUtils.toInt(responseInfo.result);
     		if(results>0){
     			Toast.makeText(JabgApply.this, "保存成功!", Toast.LENGTH_SHORT).show();
     			dialog.cancel();

@@ -465,9 +465,9 @@ public class YzjgApply extends Activity implements View.OnClickListener {
 
     public class ApplyRequestCallBack extends RequestCallBack<String> {
         @Override
-        public void onSuccess(ResponseInfo<String> arg0) {
+        public void onSuccess(ResponseInfo<String> responseInfo) {
             // The body must be an integer string. Any other text counts as 0.
-            int results = StringUtils.toInt(arg0.result);
+            int results = StringUtils.toInt(responseInfo.result);
             // A positive count finishes the activity through backdata. Otherwise only the progress
             // dialog is cancelled and the form stays open for another try.
             if (results > 0) {
@@ -480,7 +480,7 @@ public class YzjgApply extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
+        public void onFailure(HttpException error, String msg) {
             Toast.makeText(YzjgApply.this, "网络异常", Toast.LENGTH_SHORT).show();
             dialog.cancel();
         }
