@@ -76,7 +76,7 @@ public class JabgtzApply extends Activity implements View.OnClickListener,View.O
 		private String ssjd="";
 		
 	    private Button quxiao_btn,queding_btn;
-	    double Number=0;
+	    double numberValue=0;
 		private String[] CBRLX={"法律援助机构工作人员","社会律师","基层法律服务工作者","社会组织人员","法律援助志愿者","其他(请注明)"};
 		private String[] YZXS={"刑事辩护","刑事被害人代理","刑事自诉代理","民事诉讼代理(包括刑事附带民事诉讼)","行政诉讼代理","劳动仲裁代理","非诉讼代理","公证","司法鉴定","其他"};
 		@SuppressWarnings("unused")
@@ -126,13 +126,13 @@ public class JabgtzApply extends Activity implements View.OnClickListener,View.O
 			ssjd= intent.getStringExtra("ssjd");
 			// The "number" extra must be present and numeric, or parsing throws. It is parsed as a
 			// double and truncated, so "12.0" gives 12.
-			Number= Double.valueOf(intent.getStringExtra("number"));
-			number=(long)Number;
+			numberValue= Double.valueOf(intent.getStringExtra("number"));
+			number=(long)numberValue;
 			// "no" is optional. A value above 0 means an existing record is loaded for editing.
 			if(intent.getStringExtra("no")!=null)
 			{
-				Number= Double.valueOf(intent.getStringExtra("no"));
-				no=(int)Number;
+				numberValue= Double.valueOf(intent.getStringExtra("no"));
+				no=(int)numberValue;
 			}
 
 			
@@ -359,8 +359,8 @@ public class JabgtzApply extends Activity implements View.OnClickListener,View.O
 					int[] fids={R.id.jabgtz_apply_f1,R.id.jabgtz_apply_f2,R.id.jabgtz_apply_f3,R.id.jabgtz_apply_f4,R.id.jabgtz_apply_f5,R.id.jabgtz_apply_f7,R.id.jabgtz_apply_f50,R.id.jabgtz_apply_f6};
 					// Gson reads untyped JSON numbers as Double, so a counter of 5 arrives as
 					// "5.0" and is truncated to 5.
-					Number= Double.valueOf(one.get("counter").toString());
-					counter=(long)Number;
+					numberValue= Double.valueOf(one.get("counter").toString());
+					counter=(long)numberValue;
 					// The limit of -1 keeps trailing empty fields, so "a\001\001" splits into 3
 					// entries and blank trailing values keep their slots.
 					String valus[]=one.get("info").toString().split("\001",-1);
